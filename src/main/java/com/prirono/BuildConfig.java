@@ -1,0 +1,13 @@
+package com.prirono;
+
+/**
+ * 
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.prirono";
+  public static final String BUILD_TYPE = "debug";
+  public static final String VERSION_NAME = "2.0";
+  public static final int VERSION_CODE = 11;
+}

@@ -1,0 +1,8 @@
+package com.prirono.PopUp;
+
+public interface PopupCallBackButton  {
+
+    void onFirstButtonClick();
+
+    void onSecondButtonClick();
+}

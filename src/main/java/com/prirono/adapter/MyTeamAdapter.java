@@ -1,0 +1,69 @@
+package com.prirono.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prirono.R;
+import com.prirono.model.MyTeamData;
+
+import java.util.List;
+
+/**
+ * Shows one MyTeamData per row in six text fields. Rows have no click handling.
+ */
+public class MyTeamAdapter extends RecyclerView.Adapter<MyTeamAdapter.MyTeamViewHolder> {
+
+    private List<MyTeamData> myTeamDataList;
+
+
+    public class MyTeamViewHolder extends RecyclerView.ViewHolder {
+        private TextView adv_code, adv_name, rank, intro_code, intro_name, status;
+
+        public MyTeamViewHolder(View itemView) {
+            super(itemView);
+            adv_code = (TextView) itemView.findViewById(R.id.adv_code);
+            adv_name = (TextView) itemView.findViewById(R.id.adv_name);
+            rank = (TextView) itemView.findViewById(R.id.rank);
+            intro_code = (TextView) itemView.findViewById(R.id.intro_code);
+            intro_name = (TextView) itemView.findViewById(R.id.intro_name);
+            status = (TextView) itemView.findViewById(R.id.status);
+        }
+    }
+
+    /**
+     * The list is kept by reference, not copied. Changes made by the caller need a notify call,
+     * and a null list makes getItemCount throw.
+     */
+    public MyTeamAdapter(List<MyTeamData> myTeamDataList) {
+        this.myTeamDataList = myTeamDataList;
+    }
+
+    @Override
+    public MyTeamAdapter.MyTeamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_my_team, parent, false);
+
+        return new MyTeamViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyTeamAdapter.MyTeamViewHolder holder, int position) {
+        // RecyclerView passes a position in the range 0 to getItemCount() minus 1.
+        MyTeamData myTeamData = myTeamDataList.get(position);
+        holder.adv_code.setText(myTeamData.getAdvCode());
+        holder.adv_name.setText(myTeamData.getAdvName());
+        holder.rank.setText(myTeamData.getRank());
+        holder.intro_code.setText(myTeamData.getIntroCode());
+        holder.intro_name.setText(myTeamData.getIntroName());
+        holder.status.setText(myTeamData.getStatus());
+    }
+
+    @Override
+    public int getItemCount() {
+        return myTeamDataList.size();
+    }
+}
