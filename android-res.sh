@@ -28,7 +28,12 @@ unpack() { # $1 aar, $2 where its classes go
     return 0
 }
 
-RES=(-S src/main/res)
+# The fonts are copies of DejaVu Sans from Debian's fonts-dejavu-core, under the names the code uses.
+mkdir -p "$T/res/font"
+cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$T/res/font/calibri_normal.ttf"
+cp /usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf "$T/res/font/calibri_bold.ttf"
+
+RES=(-S src/main/res -S "$T/res")
 PACKAGES=()
 for aar in "$T"/aars-main/*.aar; do
     unpack "$aar" "$T/classes"

@@ -95,9 +95,6 @@ public class VolleyRequest {
         if (error.networkResponse != null) {
             return "Server error " + error.networkResponse.statusCode;
         }
-        if (error.getMessage() != null) {
-            return error.getMessage();
-        }
         return "Something went wrong, please try again";
     }
 }

@@ -1,0 +1,122 @@
+package com.prirono;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.prirono.activity.LogActivity;
+import com.prirono.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import server.SocietyServer;
+
+/**
+ * Base of the app's tests: each test gets the replacement server from stubs/server, started fresh
+ * from its seed data on the port that ServiceConnector's base address names, and helpers that walk
+ * the app the way a collector does, waiting for the server's answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected SocietyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SocietyServer.start(8085);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, or fails after 15 seconds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the screen that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs in on the sign-in screen and returns the dashboard it opens. */
+    protected static MainActivity signIn(String code, String password) {
+        LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
+        ((TextView) log.findViewById(R.id.edit_code)).setText(code);
+        ((TextView) log.findViewById(R.id.edit_password)).setText(password);
+        log.findViewById(R.id.li_login).performClick();
+        return next(log);
+    }
+
+    /** Taps the tile or sub-menu item with that name in a menu grid and returns the screen it opens. */
+    protected static <T extends Activity> T openMenu(Activity menu, int gridId, String name) {
+        AdapterView<?> grid = menu.findViewById(gridId);
+        waitUntil(() -> position(grid.getAdapter(), name) >= 0);
+        Adapter adapter = grid.getAdapter();
+        adapter.getView(position(adapter, name), null, grid).performClick();
+        return next(menu);
+    }
+
+    private static int position(Adapter adapter, String name) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View tile = adapter.getView(i, null, null);
+            if (name.equals(((TextView) tile.findViewById(R.id.tv_menu)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Waits for a popup and returns it. */
+    protected static Dialog popup() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    /** The text of a view in a popup. */
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
