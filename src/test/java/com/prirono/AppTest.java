@@ -29,7 +29,7 @@ import server.SocietyServer;
 
 /**
  * Base of the app's tests: each test gets the replacement server from stubs/server, started fresh
- * from its seed data on the port that ServiceConnector's base address names, and helpers that walk
+ * from its seed data on the port that the build gives ServiceConnector's base address, and helpers that walk
  * the app the way a collector does, waiting for the server's answers on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = SocietyServer.start(8085);
+        server = SocietyServer.start(Integer.getInteger("prirono.port", 8085));
     }
 
     @After
