@@ -23,14 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import server.SocietyServer;
 
 /**
  * Base of the app's tests: each test gets the replacement server from stubs/server, started fresh
- * from its seed data on the port that the build gives ServiceConnector's base address, and helpers that walk
- * the app the way a collector does, waiting for the server's answers on the main looper.
+ * from its seed data on the port that the build gives ServiceConnector's base address (or the one
+ * already listening there), and helpers that walk the app the way a collector does, waiting for
+ * the server's answers on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -39,12 +41,19 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = SocietyServer.start(Integer.getInteger("prirono.port", 8085));
+        try {
+            server = SocietyServer.start(Integer.getInteger("prirono.port", 8085));
+        } catch (BindException e) {
+            // A server started by the README's command already listens there: the app uses it.
+            server = null;
+        }
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds, or fails after 15 seconds. */
