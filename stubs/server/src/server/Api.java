@@ -84,6 +84,7 @@ final class Api {
             case "LOAD_SB_ACCOUNT_DETAILS": return sbAccountDetails();
             case "LOAD_SB_ACCOUNT_ALL_STATEMENT": return sbStatement();
             case "INSERT_SB_TRANSACTION": return insertSbTxn();
+            case "KYC_UPLOAD": return kycUpload();
             default: return null;
         }
     }
@@ -741,4 +742,17 @@ final class Api {
         t.put("remarks", p("Remarks")).put("user", c.optString("code")).put("branch", branchOr("CCode", c));
         return successMsg("0", o("TRNNO", t.optString("no"), "Balance", fmt(st.sbBalance(s.optString("no"))), "Msg", "Transaction Successful"));
     }
+
+    // ---------------------------------------------------------------- KYC upload
+
+    /** Stores the posted Base64 document image against the member, with who uploaded it and when. */
+    private JSONObject kycUpload() throws Exception {
+        JSONObject m = st.member(p("MemberCode")), c = user("UserID");
+        if (m == null || c == null || p("Document").isEmpty()) return one("KycUpload", o("Msg", "Invalid member, user or document"), "ErrorCode", 1);
+        m.put("kyc", p("Document")).put("kycBy", c.optString("code")).put("kycDate", today());
+        return one("KycUpload", o("Msg", "Document stored for " + m.optString("name")), "ErrorCode", 0);
+    }
+
+    /** The Base64 KYC document held for a member, "" when none (read by the tests; no address lists it). */
+    String kycDocument(String member) { JSONObject m = st.member(member); return m == null ? "" : m.optString("kyc"); }
 }

@@ -49,6 +49,9 @@ public final class SocietyServer {
 
     public void stop() { http.stop(0); }
 
+    /** The Base64 KYC document held for a member, "" when none; no address reads it back, so tests do. */
+    public String kycDocument(String member) { synchronized (api) { return api.kycDocument(member); } }
+
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("prirono.port", "8085"));
         SocietyServer s = start(port);

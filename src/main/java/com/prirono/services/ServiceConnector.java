@@ -26,6 +26,7 @@ public class ServiceConnector {
     public static final String INSERT_RENEWAL = BASE_URL + "INSERT_RENEWAL";
     public static final String INSERT_SB_ACCOUNT = BASE_URL + "INSERT_SB_ACCOUNT";
     public static final String INSERT_SB_TRANSACTION = BASE_URL + "INSERT_SB_TRANSACTION";
+    public static final String KYC_UPLOAD = BASE_URL + "KYC_UPLOAD";
     public static final String LOAD_ALL_LOAN_PLAN = BASE_URL + "LOAD_ALL_LOAN_PLAN";
     public static final String LOAD_ALL_MEMBER = BASE_URL + "LOAD_ALL_MEMBER";
     public static final String LOAD_ALL_POLICY_PLAN = BASE_URL + "LOAD_ALL_POLICY_PLAN";
