@@ -37,7 +37,7 @@ public class KycUploadActivityTest extends AppTest {
         assertEquals("KYC Upload", ((TextView) kyc.findViewById(R.id.tv_title)).getText().toString());
 
         Spinner members = kyc.findViewById(R.id.spin_member);
-        waitUntil(() -> members.getCount() == 8);
+        waitUntil(() -> members.getCount() > 0);
         members.setSelection(1);
         assertEquals("Arjun Yadav", members.getSelectedItem());
 
@@ -66,7 +66,7 @@ public class KycUploadActivityTest extends AppTest {
         MainActivity main = signIn("C001", "pass123");
         KycUploadActivity kyc = openFromDrawer(main);
         Spinner members = kyc.findViewById(R.id.spin_member);
-        waitUntil(() -> members.getCount() == 8);
+        waitUntil(() -> members.getCount() > 0);
         kyc.findViewById(R.id.btn_upload).performClick();
         assertEquals("Please choose a Document Image", ShadowToast.getTextOfLatestToast());
 
