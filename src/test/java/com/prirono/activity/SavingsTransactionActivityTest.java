@@ -133,10 +133,19 @@ public class SavingsTransactionActivityTest extends AppTest {
         refused.findViewById(R.id.btn_1).performClick();
         assertFalse(sb.isFinishing());
 
-        // the whole balance may be drawn
-        fill(sb, 1, "Self", "24000", "closing out");
-        confirmSuccess(sb);
+        // the whole balance may be drawn (on a second screen) ...
+        SavingsTransactionActivity other = openSb("24000");
+        fill(other, 1, "Self", "24000", "closing out");
+        confirmSuccess(other);
+        // ... after which the society refuses what the first screen's stale balance still allows
+        fill(sb, 1, "Self", "100", "late");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals("Error in Transaction...", text(ShadowDialog.getLatestDialog(), R.id.tv_popup_result));
+        assertFalse(sb.isFinishing());
+
         sb = openSb("0");
+        assertEquals(4, rows(sb));
         assertEquals("24000", row(sb, 3)[3]);
     }
 }
