@@ -16,6 +16,7 @@ import com.prirono.model.UserData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LogActivityTest extends AppTest {
 
@@ -67,6 +68,19 @@ public class LogActivityTest extends AppTest {
         }
         assertNull(shadowOf(log).peekNextStartedActivity());
         assertFalse(log.isFinishing());
+    }
+
+    @Test
+    public void anUnreachableServerIsReportedAndSignInStays() {
+        server.stop();
+        LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
+        ((TextView) log.findViewById(R.id.edit_code)).setText("C001");
+        ((TextView) log.findViewById(R.id.edit_password)).setText("pass123");
+        log.findViewById(R.id.li_login).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to connect to the server", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(log).peekNextStartedActivity());
     }
 
     /** Waits for the app's message popup, past the progress dialog of the request. */

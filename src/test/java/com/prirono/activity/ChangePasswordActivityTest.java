@@ -1,0 +1,98 @@
+package com.prirono.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.prirono.AppTest;
+import com.prirono.R;
+import com.prirono.model.UserData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ChangePasswordActivityTest extends AppTest {
+
+    @Test
+    public void aGoodChangeIsStoredSoOnlyTheNewPasswordSignsIn() {
+        ChangePasswordActivity change = open();
+        assertEquals("Change Password", field(change, R.id.tv_title).getText().toString());
+        field(change, R.id.et_old_password).setText("pass123");
+        change.findViewById(R.id.btn_next).performClick();
+        field(change, R.id.et_new_password).setText("fresh789");
+        field(change, R.id.et_confirm_new).setText("fresh789");
+        change.findViewById(R.id.btn_change_password).performClick();
+
+        Dialog done = LogActivityTest.messagePopup();
+        assertEquals("Password changed successfully", text(done, R.id.tv_popup_title));
+        assertEquals("fresh789", UserData.getInstance().getUserPassword());
+        done.findViewById(R.id.btn_1).performClick();
+        assertTrue(change.isFinishing());
+
+        LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
+        field(log, R.id.edit_code).setText("C001");
+        field(log, R.id.edit_password).setText("pass123");
+        log.findViewById(R.id.li_login).performClick();
+        assertEquals("User not Registered...", text(LogActivityTest.messagePopup(), R.id.tv_popup_title));
+
+        assertEquals("Ravi Kumar", field(signIn("C001", "fresh789"), R.id.tv_user_name).getText().toString());
+    }
+
+    @Test
+    public void theOldPasswordAndTheNewPairAreCheckedOnTheDevice() {
+        ChangePasswordActivity change = open();
+        TextView old = field(change, R.id.et_old_password);
+        View next = change.findViewById(R.id.btn_next);
+        View newPart = change.findViewById(R.id.ll_password);
+        View submit = change.findViewById(R.id.btn_change_password);
+        Dialog signInProgress = ShadowDialog.getLatestDialog();
+
+        old.setText("pass999");
+        next.performClick();
+        assertEquals("Enter Correct Password", old.getError().toString());
+        assertEquals(View.GONE, newPart.getVisibility());
+        assertEquals(View.GONE, submit.getVisibility());
+
+        old.setText("pass123");
+        next.performClick();
+        assertEquals(View.VISIBLE, newPart.getVisibility());
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        assertEquals(View.GONE, next.getVisibility());
+
+        submit.performClick();
+        assertEquals("Please Enter Password", field(change, R.id.et_new_password).getError().toString());
+        field(change, R.id.et_new_password).setText("fresh789");
+        field(change, R.id.et_confirm_new).setText("fresh780");
+        submit.performClick();
+        assertEquals("Password not matched", field(change, R.id.et_confirm_new).getError().toString());
+        assertSame(signInProgress, ShadowDialog.getLatestDialog());
+        assertEquals("pass123", UserData.getInstance().getUserPassword());
+
+        // Editing the old password hides the new pair again until Next checks it anew.
+        old.setText("pass12");
+        assertEquals(View.GONE, newPart.getVisibility());
+        assertEquals(View.GONE, submit.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertFalse(change.isFinishing());
+    }
+
+    private static ChangePasswordActivity open() {
+        MainActivity main = signIn("C001", "pass123");
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        main.findViewById(R.id.ll_change_password).performClick();
+        return next(main);
+    }
+
+    private static TextView field(android.app.Activity screen, int id) {
+        return screen.findViewById(id);
+    }
+}
