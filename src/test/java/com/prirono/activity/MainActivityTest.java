@@ -80,7 +80,9 @@ public class MainActivityTest extends AppTest {
     public void theDrawerRowsOpenTheirScreens() {
         MainActivity main = signIn("C001", "pass123");
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        // An animated opening never settles under Robolectric, so the drawer is opened at once.
         drawer.openDrawer(Gravity.START, false);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         assertTrue(main.findViewById(R.id.tv_user_name).isShown());
 
         int[] rows = {R.id.ll_profile, R.id.ll_change_password, R.id.ll_collection_report};
