@@ -299,6 +299,7 @@ final class Api {
         double[] self = business(c.optString("code"), m);
         double chain = 0;
         for (JSONObject t : st.team(c.optString("code"))) chain += business(t.optString("code"), m)[0];
+        if (self[0] + chain == 0) return fail(1, "No Incentive Found");
         double comm = r2(self[0] * rate.optDouble("selfPct", 0) / 100 + chain * rate.optDouble("chainPct", 0) / 100);
         double spot = r2(self[1] * rate.optDouble("spotPct", 0) / 100), gross = comm + spot;
         double tds = r2(gross * rate.optDouble("tdsPct", 0) / 100), svc = gross > 0 ? rate.optDouble("serviceCharge", 0) : 0;

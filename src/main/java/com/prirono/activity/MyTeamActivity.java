@@ -148,7 +148,7 @@ public class MyTeamActivity extends AppCompatActivity implements AdapterItemClic
     }
 
     private void initMyTeamListAdapter(){
-        rv_my_team.setAdapter(new MyTeamAdapter(myTeamDataList));
+        rv_my_team.setAdapter(new MyTeamAdapter(myTeamDataList, this));
     }
 
     private void setListener(){

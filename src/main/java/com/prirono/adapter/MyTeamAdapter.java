@@ -8,16 +8,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirono.R;
+import com.prirono.helper.AdapterItemClickListener;
 import com.prirono.model.MyTeamData;
 
 import java.util.List;
 
 /**
- * Shows one MyTeamData per row in six text fields. Rows have no click handling.
+ * Shows one MyTeamData per row in six text fields. A tapped row is passed to the listener.
  */
 public class MyTeamAdapter extends RecyclerView.Adapter<MyTeamAdapter.MyTeamViewHolder> {
 
     private List<MyTeamData> myTeamDataList;
+    private AdapterItemClickListener adapterItemClickListener;
 
 
     public class MyTeamViewHolder extends RecyclerView.ViewHolder {
@@ -38,8 +40,9 @@ public class MyTeamAdapter extends RecyclerView.Adapter<MyTeamAdapter.MyTeamView
      * The list is kept by reference, not copied. Changes made by the caller need a notify call,
      * and a null list makes getItemCount throw.
      */
-    public MyTeamAdapter(List<MyTeamData> myTeamDataList) {
+    public MyTeamAdapter(List<MyTeamData> myTeamDataList, AdapterItemClickListener adapterItemClickListener) {
         this.myTeamDataList = myTeamDataList;
+        this.adapterItemClickListener = adapterItemClickListener;
     }
 
     @Override
@@ -60,6 +63,7 @@ public class MyTeamAdapter extends RecyclerView.Adapter<MyTeamAdapter.MyTeamView
         holder.intro_code.setText(myTeamData.getIntroCode());
         holder.intro_name.setText(myTeamData.getIntroName());
         holder.status.setText(myTeamData.getStatus());
+        holder.itemView.setOnClickListener(v -> adapterItemClickListener.onItemClick(position));
     }
 
     @Override
