@@ -199,11 +199,13 @@ public class CollectionReportActivityTest extends AppTest {
         Bitmap actual = BitmapFactory.decodeByteArray(actualImage, 0, actualImage.length);
         assertEquals(expected.getWidth(), actual.getWidth());
         assertEquals(expected.getHeight(), actual.getHeight());
-        for (int y = 0; y < expected.getHeight(); y++) {
-            for (int x = 0; x < expected.getWidth(); x++) {
-                if ((expected.getPixel(x, y) & 0xFFFFFF) != (actual.getPixel(x, y) & 0xFFFFFF)) {
-                    throw new AssertionError("printed header differs at " + x + "," + y);
-                }
+        int w = expected.getWidth(), h = expected.getHeight();
+        int[] want = new int[w * h], got = new int[w * h];
+        expected.getPixels(want, 0, w, 0, 0, w, h);
+        actual.getPixels(got, 0, w, 0, 0, w, h);
+        for (int i = 0; i < want.length; i++) {
+            if ((want[i] & 0xFFFFFF) != (got[i] & 0xFFFFFF)) {
+                throw new AssertionError("printed header differs at " + i % w + "," + i / w);
             }
         }
     }

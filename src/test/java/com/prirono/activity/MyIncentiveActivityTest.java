@@ -1,0 +1,64 @@
+package com.prirono.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prirono.AppTest;
+import com.prirono.R;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Job 10: voucher months, the chosen month's incentive, and a month without one. */
+public class MyIncentiveActivityTest extends AppTest {
+
+    @Test
+    public void monthsLoadAndShowListsTheChosenMonthsIncentive() {
+        MyIncentiveActivity incentive = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, "My Incentive");
+        Spinner months = incentive.findViewById(R.id.spin_vmonth);
+        waitUntil(() -> months.getAdapter() != null);
+        assertEquals(4, months.getAdapter().getCount());
+        assertEquals(new SimpleDateFormat("MMM-yyyy", Locale.ENGLISH).format(new Date()), months.getSelectedItem());
+
+        incentive.findViewById(R.id.btn_show).performClick();
+        waitUntil(() -> incentive.findViewById(R.id.ll_header).getVisibility() == View.VISIBLE);
+        RecyclerView rv = incentive.findViewById(R.id.rv_my_incentive);
+        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(holder, 0);
+        // today's renewal of 500 and EMI are C001's own business this month
+        assertTrue(Double.parseDouble(((TextView) holder.itemView.findViewById(R.id.tvSBusiness)).getText().toString()) >= 500);
+        assertTrue(Double.parseDouble(((TextView) holder.itemView.findViewById(R.id.tvNetPayment)).getText().toString()) > 0);
+
+        months.setSelection(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, incentive.findViewById(R.id.ll_header).getVisibility());
+        assertEquals(View.GONE, rv.getVisibility());
+    }
+
+    @Test
+    public void aMonthWithoutIncentiveSaysSoAndLeaves() {
+        MyIncentiveActivity incentive = openMenu(signIn("C005", "pass567"), R.id.gv_main_list, "My Incentive");
+        Spinner months = incentive.findViewById(R.id.spin_vmonth);
+        waitUntil(() -> months.getAdapter() != null);
+        incentive.findViewById(R.id.btn_show).performClick();
+        Dialog none = popup();
+        assertEquals("No Incentive Found", text(none, R.id.tv_popup_title));
+        assertEquals(View.GONE, incentive.findViewById(R.id.rv_my_incentive).getVisibility());
+        none.findViewById(R.id.btn_1).performClick();
+        assertTrue(incentive.isFinishing());
+    }
+}

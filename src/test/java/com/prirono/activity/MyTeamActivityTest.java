@@ -1,0 +1,48 @@
+package com.prirono.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prirono.AppTest;
+import com.prirono.R;
+
+import org.junit.Test;
+
+/** Job 9: the collectors below the signed-in one, and a row's way on to the collection report. */
+public class MyTeamActivityTest extends AppTest {
+
+    @Test
+    public void teamListsTheCollectorsBelowAndATappedRowOpensTheCollectionReport() {
+        MyTeamActivity team = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, "My Team");
+        assertEquals("My Team", ((TextView) team.findViewById(R.id.tv_title)).getText().toString());
+        RecyclerView rv = team.findViewById(R.id.rv_my_team);
+        waitUntil(() -> rv.getAdapter() != null);
+        assertEquals("C002, C004 and C003 (under C002)", 3, rv.getAdapter().getItemCount());
+        View meena = row(rv, 2);
+        assertEquals("C003", text(meena, R.id.adv_code));
+        assertEquals("Meena Das", text(meena, R.id.adv_name));
+        assertEquals("C002", text(meena, R.id.intro_code));
+        assertEquals("Anil Singh", text(meena, R.id.intro_name));
+        assertEquals("Inactive", text(row(rv, 1), R.id.status));
+
+        meena.performClick();
+        CollectionReportActivity report = next(team);
+        assertEquals(CollectionReportActivity.class, report.getClass());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View row(RecyclerView rv, int position) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
