@@ -597,7 +597,7 @@ public class AnyAmountRenewalActivity extends AppCompatActivity {
         tv_header.setText(tv_title.getText().toString() + " Payment Details");
         tv_branch_name_p.setText(branchNameList.get(spin_branch.getSelectedItemPosition()));
         tv_member_code_p.setText(tv_member_code.getText().toString());
-        tv_policyNo_p.setText(spin_policy_no.getSelectedItem().toString());
+        tv_policyNo_p.setText(policyListForRenewalDataList.get(spin_policy_no.getSelectedItemPosition()).getPolicyNo());
         tv_appName_p.setText(tv_name.getText().toString());
         tv_date_p.setText(tv_entry_date.getText().toString());
         tv_amount_p.setText(et_amount.getText().toString());
@@ -609,9 +609,9 @@ public class AnyAmountRenewalActivity extends AppCompatActivity {
         } else {
             li_sbac_p.setVisibility(View.GONE);
         }
-        // File name pattern is "renewal_pay_<selected policy spinner text>_<yyyyMMdd>", so paying
+        // File name pattern is "renewal_pay_<selected policy number>_<yyyyMMdd>", so paying
         // the same policy twice on one date produces the same name.
-        String file_name = "renewal_pay_" + spin_policy_no.getSelectedItem().toString() + "_" + (Utility.changeDateFormat("dd/MM/yyyy", "yyyyMMdd", tv_entry_date.getText().toString()));
+        String file_name = "renewal_pay_" + policyListForRenewalDataList.get(spin_policy_no.getSelectedItemPosition()).getPolicyNo() + "_" + (Utility.changeDateFormat("dd/MM/yyyy", "yyyyMMdd", tv_entry_date.getText().toString()));
 
         // The view is laid out at 1200 x 1500 before being placed on an A4 page.
         File file = PDFExportClass.exportToPdfNormalView(this, pdfScreen, 1200, 1500, getString(R.string.company_name), file_name, PageSize.A4);

@@ -634,7 +634,7 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
         tv_header.setText(tv_title.getText().toString()+" Payment Details");
         tv_branch_name_p.setText(branchNameList.get(spin_branch.getSelectedItemPosition()));
         tv_member_code_p.setText(tv_member_code.getText().toString());
-        tv_policyNo_p.setText(spin_policy_no.getSelectedItem().toString());
+        tv_policyNo_p.setText(policyListForRenewalDataList.get(spin_policy_no.getSelectedItemPosition()).getPolicyNo());
         tv_appName_p.setText(tv_name.getText().toString());
         tv_date_p.setText(tv_entry_date.getText().toString());
         tv_amount_p.setText(et_amount.getText().toString());
@@ -649,9 +649,9 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
             li_sbac_p.setVisibility(View.GONE);
         }
 
-        // The file name combines the selected policy spinner text with the entry date converted to
+        // The file name combines the selected policy number with the entry date converted to
         // yyyyMMdd.
-        String file_name = "renewal_pay_" + spin_policy_no.getSelectedItem().toString()+"_"+ Utility.changeDateFormat("dd/MM/yyyy","yyyyMMdd",tv_entry_date.getText().toString());
+        String file_name = "renewal_pay_" + policyListForRenewalDataList.get(spin_policy_no.getSelectedItemPosition()).getPolicyNo()+"_"+ Utility.changeDateFormat("dd/MM/yyyy","yyyyMMdd",tv_entry_date.getText().toString());
         // Fixed render size in pixels, handed to the PDF exporter together with an A4 page size.
         int viewWidth = 1200;
         int viewheight = 1500;

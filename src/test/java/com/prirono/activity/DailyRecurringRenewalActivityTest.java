@@ -1,0 +1,97 @@
+package com.prirono.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.prirono.AppTest;
+import com.prirono.R;
+import com.prirono.model.PolicyStatementData;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DailyRecurringRenewalActivityTest extends AppTest {
+
+    private static DailyRecurringRenewalActivity open(String item) {
+        SubMenuActivity renewal = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, "Renewal");
+        DailyRecurringRenewalActivity screen = openMenu(renewal, R.id.gv_sub_menu, item);
+        waitUntil(() -> !text(screen, R.id.tv_name).isEmpty() && ((Spinner) screen.findViewById(R.id.spin_branch)).getCount() > 0);
+        return screen;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void set(android.app.Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    /** Taps the first button of the popup whose title is given, after waiting for it. */
+    private static Dialog answer(String title, boolean first) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(text(ShadowDialog.getLatestDialog(), R.id.tv_popup_title)));
+        Dialog d = popup();
+        d.findViewById(first ? R.id.btn_1 : R.id.btn_2).performClick();
+        return d;
+    }
+
+    private static String statementRow(ListView list, int i) {
+        PolicyStatementData r = (PolicyStatementData) list.getAdapter().getItem(i);
+        return r.getInstNo() + " " + r.getPayDate() + " " + r.getAmount() + " " + r.getBalance();
+    }
+
+    @Test
+    public void dailyRenewalOfThreeInstalmentsIsSavedPrintedAndInTheStatement() throws Exception {
+        DailyRecurringRenewalActivity screen = open("Daily Renewal");
+        assertEquals("Daily Renewal", text(screen, R.id.tv_title));
+        assertEquals("Sita Devi", ((Spinner) screen.findViewById(R.id.spin_policy_no)).getSelectedItem());
+        assertEquals("100", text(screen, R.id.tv_policy_amount));
+        assertEquals("2600", text(screen, R.id.tv_net_deposited));
+        assertEquals("500", text(screen, R.id.tv_amount_due));
+        assertTrue(screen.findViewById(R.id.et_amount).isEnabled());
+
+        set(screen, R.id.et_amount, "300");
+        set(screen, R.id.et_remarks, "three days");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Do you want to print?", text(answer("Renewal Paid Successfully", true), R.id.tv_popup_message));
+
+        Dialog saved = answer("File generated Successfully!!!", true);
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        File pdf = new File(text(saved, R.id.tv_popup_message).replace("File saved to: ", ""));
+        assertEquals("renewal_pay_P0001_" + today + ".pdf", pdf.getName());
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Renewal Payment Receipt",
+                shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
+        assertTrue(screen.isFinishing());
+
+        // The DRD statement shows the payment as three instalments.
+        SubMenuActivity statements = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, "Statement");
+        RenewalStatementActivity st = openMenu(statements, R.id.gv_sub_menu, "DRD Statement");
+        ListView list = st.findViewById(R.id.paid_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 29);
+        String day = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+        assertEquals("29 " + day + " 100 2900", statementRow(list, 28));
+        assertEquals("27 " + day + " 100 2700", statementRow(list, 26));
+    }
+}
