@@ -17,6 +17,7 @@ import com.prirono.AppTest;
 import com.prirono.R;
 import com.prirono.model.PolicyStatementData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +30,14 @@ import java.util.Date;
 import java.util.Locale;
 
 public class DailyRecurringRenewalActivityTest extends AppTest {
+
+    /** FileProvider keeps the roots of the first test's files dir in a static cache; each test has its own dir. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static DailyRecurringRenewalActivity open(String item) {
         SubMenuActivity renewal = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, "Renewal");
@@ -93,5 +102,55 @@ public class DailyRecurringRenewalActivityTest extends AppTest {
         String day = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
         assertEquals("29 " + day + " 100 2900", statementRow(list, 28));
         assertEquals("27 " + day + " 100 2700", statementRow(list, 26));
+    }
+
+    @Test
+    public void rdRenewalPaysExactlyTheInstalmentFromSavings() {
+        DailyRecurringRenewalActivity screen = open("RD Renewal");
+        assertEquals("Arjun Yadav", ((Spinner) screen.findViewById(R.id.spin_policy_no)).getSelectedItem());
+        assertEquals("1000", text(screen, R.id.et_amount));
+        assertFalse(screen.findViewById(R.id.et_amount).isEnabled());
+        assertEquals("1000", text(screen, R.id.tv_amount_due));
+        assertEquals("3", text(screen, R.id.tv_last_inst_paid));
+        assertEquals("20", text(screen, R.id.tv_late_fine));
+
+        ((Spinner) screen.findViewById(R.id.spin_pay_mode)).setSelection(1);
+        waitUntil(() -> text(screen, R.id.tv_balance).equals("24000.00"));
+        set(screen, R.id.et_remarks, "month 4");
+        screen.findViewById(R.id.btn_save).performClick();
+        answer("Renewal Paid Successfully", false);
+
+        // The policy and the collector's savings account now show the payment.
+        DailyRecurringRenewalActivity again = open("RD Renewal");
+        assertEquals("4000", text(again, R.id.tv_net_deposited));
+        assertEquals("4", text(again, R.id.tv_last_inst_paid));
+        ((Spinner) again.findViewById(R.id.spin_pay_mode)).setSelection(1);
+        waitUntil(() -> text(again, R.id.tv_balance).equals("23000.00"));
+        again.findViewById(R.id.tv_policy_statement).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.paid_list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(4, list.getAdapter().getCount());
+        String day = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
+        assertEquals("4 " + day + " 1000 4000", statementRow(list, 3));
+    }
+
+    @Test
+    public void dailyAmountMustBeWholeInstalmentsWithinTheDueWithRemarks() {
+        DailyRecurringRenewalActivity screen = open("Daily Renewal");
+        TextView amount = screen.findViewById(R.id.et_amount);
+        TextView remarks = screen.findViewById(R.id.et_remarks);
+        amount.setText("250");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Enter valid Amount", String.valueOf(amount.getError()));
+        amount.setText("0");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Enter Valid Amount", String.valueOf(amount.getError()));
+        amount.setText("600");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Amount is greater than Due Amount", ShadowToast.getTextOfLatestToast());
+        amount.setText("500");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Enter Remarks", String.valueOf(remarks.getError()));
+        assertEquals("2600", text(open("Daily Renewal"), R.id.tv_net_deposited));
     }
 }
