@@ -58,6 +58,7 @@ public class NewInvestmentActivityTest extends AppTest {
     @Test
     public void jointRdPolicyPaidFromSavingsIsStoredAndShowsItsNumber() {
         NewInvestmentActivity screen = fill("Lakshmi Nair", "500");
+        assertEquals("New Investment", text(screen, R.id.tv_title));
         assertEquals("M003", text(screen, R.id.tv_member_code));
         assertEquals("Anu Nair 20 Daughter", text(screen, R.id.et_nom_name) + " " + text(screen, R.id.et_nom_age) + " "
                 + ((Spinner) screen.findViewById(R.id.spin_nom_relation)).getSelectedItem());
