@@ -115,6 +115,7 @@ public class PopupClass {
                     customDialog.dismiss();
                 });
                     btn_2.setOnClickListener(v -> {
+                        popupCallBackButton.onSecondButtonClick();
                         customDialog.dismiss();
                     });
 

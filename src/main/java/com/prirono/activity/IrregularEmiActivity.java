@@ -636,9 +636,8 @@ public class IrregularEmiActivity extends AppCompatActivity {
         tv_branch_name_p.setText(branchNameList.get(spin_branch.getSelectedItemPosition()));
         tv_member_code_p.setText(tv_member_code.getText().toString());
         // The loan spinner's items come from loanNameListForEmiList, so the selected item is the
-        // applicant name, not the value sent as Loanid. That name is what appears here and in the
-        // file name below.
-        tv_Loanid_p.setText(spin_loan_id.getSelectedItem().toString());
+        // applicant name; the file name below uses it.
+        tv_Loanid_p.setText(loanListForEmiList.get(spin_loan_id.getSelectedItemPosition()));
         tv_date_p.setText(tv_entry_date.getText().toString());
         tv_amount_p.setText(et_amount.getText().toString());
         tv_pay_mode_p.setText(spin_pay_mode.getSelectedItem().toString());

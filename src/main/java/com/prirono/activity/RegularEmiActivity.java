@@ -660,9 +660,7 @@ public class RegularEmiActivity extends AppCompatActivity {
             tv_header.setText(tv_title.getText().toString() + " Payment Details");
             tv_branch_name_p.setText(branchNameList.get(spin_branch.getSelectedItemPosition()));
             tv_member_code_p.setText(tv_member_code.getText().toString());
-            // spin_loan_id holds applicant names, so this prints the name shown in the spinner,
-            // not the LoanID sent to the server.
-            tv_Loanid_p.setText(spin_loan_id.getSelectedItem().toString());
+            tv_Loanid_p.setText(loanListForEmiList.get(spin_loan_id.getSelectedItemPosition()));
             tv_date_p.setText(tv_entry_date.getText().toString());
             tv_amount_p.setText(et_amount.getText().toString());
             tv_pay_mode_p.setText(spin_pay_mode.getSelectedItem().toString());
