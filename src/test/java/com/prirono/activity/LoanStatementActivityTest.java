@@ -1,0 +1,43 @@
+package com.prirono.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.prirono.R;
+
+import org.junit.Test;
+
+public class LoanStatementActivityTest extends LoanSteps {
+
+    @Test
+    public void showsTheCollectorsLoansAndTheChosenLoansPayments() {
+        LoanStatementActivity statement = openLoanStatement();
+        assertEquals("Loan Statement", ((TextView) statement.findViewById(R.id.tv_title)).getText().toString());
+        Spinner loans = statement.findViewById(R.id.spin_loan_id);
+        Adapter names = loans.getAdapter();
+        assertEquals(3, names.getCount());
+        assertEquals("Sita Devi", names.getItem(0));
+        assertEquals("Arjun Yadav", names.getItem(1));
+        assertEquals("Lakshmi Nair", names.getItem(2));
+
+        ListView rows = statement.findViewById(R.id.paid_list);
+        assertEquals(3, rows.getAdapter().getCount());
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("L0001", cell(first, R.id.txt_loan_id));
+        assertEquals("1", cell(first, R.id.txt_emi_no));
+        assertEquals("1066.19", cell(first, R.id.txt_amount));
+        assertEquals("120", cell(first, R.id.txt_interest));
+        assertEquals("946.19", cell(first, R.id.txt_principle));
+
+        loans.setSelection(1);
+        waitUntil(() -> rows.getAdapter().getCount() == 1);
+        View only = rows.getAdapter().getView(0, null, rows);
+        assertEquals("L0002", cell(only, R.id.txt_loan_id));
+        assertEquals("600", cell(only, R.id.txt_amount));
+    }
+}
