@@ -10,13 +10,18 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prirono.R;
 import com.prirono.utility.Utility;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -39,6 +44,22 @@ public class RegularEmiActivityTest extends LoanSteps {
         Dialog paid = popup("EMI Paid Successfully");
         assertEquals("Do you want to print?", text(paid, R.id.tv_popup_message));
         shadowOf(emi.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TextView[] receiptLoanId = new TextView[1];
+        LayoutInflater inflater = emi.getLayoutInflater();
+        LayoutInflater.Factory2 views = ReflectionHelpers.getField(inflater, "mFactory2");
+        ReflectionHelpers.setField(inflater, "mFactory2", new LayoutInflater.Factory2() {
+            @Override
+            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+                View v = views.onCreateView(parent, name, context, attrs);
+                if (v != null && v.getId() == R.id.tv_Loanid_p) receiptLoanId[0] = (TextView) v;
+                return v;
+            }
+
+            @Override
+            public View onCreateView(String name, Context context, AttributeSet attrs) {
+                return views.onCreateView(name, context, attrs);
+            }
+        });
         paid.findViewById(R.id.btn_1).performClick();
 
         Dialog saved = popup("File generated Successfully!!!");
@@ -46,6 +67,7 @@ public class RegularEmiActivityTest extends LoanSteps {
                 "emi_pay_Sita Devi_" + Utility.setCurrentDate("yyyyMMdd") + ".pdf");
         assertEquals("File saved to: " + pdf.getPath(), text(saved, R.id.tv_popup_message));
         assertTrue(pdf.length() > 0);
+        assertEquals("L0001", receiptLoanId[0].getText().toString());
         NotificationManager nm = (NotificationManager) emi.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("EMI Payment Receipt", shadowOf(n).getContentTitle().toString());
