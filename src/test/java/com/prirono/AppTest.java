@@ -14,6 +14,8 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.prirono.activity.LogActivity;
 import com.prirono.activity.MainActivity;
 
@@ -23,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.BindException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.SocietyServer;
@@ -42,6 +46,9 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // FileProvider keeps the roots it read in a static cache, while each test has its own files
+        // folder: forget them, so that each test's PDF receipts are found.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         try {
             server = SocietyServer.start(Integer.getInteger("prirono.port", 8085));
         } catch (BindException e) {

@@ -15,7 +15,6 @@ import com.prirono.AppTest;
 import com.prirono.R;
 import com.prirono.model.PolicyStatementData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,14 +26,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class AnyAmountRenewalActivityTest extends AppTest {
-
-    /** FileProvider keeps the roots of the first test's files dir in a static cache; each test has its own dir. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static AnyAmountRenewalActivity open() {
         SubMenuActivity renewal = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, "Renewal");

@@ -9,31 +9,21 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.prirono.AppTest;
 import com.prirono.R;
 import com.prirono.services.ServiceConnector;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 /** Steps shared by the loan screens' tests. */
 public abstract class LoanSteps extends AppTest {
-
-    /** FileProvider keeps the roots it read in a static cache, while each test has its own files folder. */
-    @Before
-    public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     /** Signs in as C001 and opens the tile; waits for the first loan's details. */
     static <T extends Activity> T openTile(String tile) {
