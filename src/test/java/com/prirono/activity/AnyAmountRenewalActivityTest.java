@@ -34,10 +34,6 @@ public class AnyAmountRenewalActivityTest extends AppTest {
         return screen;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void payFromSavings(AnyAmountRenewalActivity screen) {
         ((Spinner) screen.findViewById(R.id.spin_pay_mode)).setSelection(1);
         waitUntil(() -> text(screen, R.id.tv_balance).equals("24000.00"));

@@ -174,10 +174,6 @@ public class CollectionReportActivityTest extends AppTest {
         return holder.itemView;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The report header as it should be printed, drawn the way the export draws a view. */
     private static Bitmap header(CollectionReportActivity report, String code, String type, String date) {
         View v = report.getLayoutInflater().inflate(R.layout.print_collection_report, new LinearLayout(report), false);

@@ -37,10 +37,6 @@ public class DailyRecurringRenewalActivityTest extends AppTest {
         return screen;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void set(android.app.Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
     }

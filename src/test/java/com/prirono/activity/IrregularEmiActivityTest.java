@@ -79,9 +79,9 @@ public class IrregularEmiActivityTest extends LoanSteps {
         ListView rows = statement.findViewById(R.id.paid_list);
         waitUntil(() -> rows.getAdapter().getCount() == 2);
         View row = rows.getAdapter().getView(1, null, rows);
-        assertEquals("L0003", cell(row, R.id.txt_loan_id));
-        assertEquals(shown, cell(row, R.id.txt_date));
-        assertEquals("3000", cell(row, R.id.txt_amount));
-        assertEquals(interest, Double.parseDouble(cell(row, R.id.txt_interest)), 0.01);
+        assertEquals("L0003", text(row, R.id.txt_loan_id));
+        assertEquals(shown, text(row, R.id.txt_date));
+        assertEquals("3000", text(row, R.id.txt_amount));
+        assertEquals(interest, Double.parseDouble(text(row, R.id.txt_interest)), 0.01);
     }
 }

@@ -28,16 +28,16 @@ public class LoanStatementActivityTest extends LoanSteps {
         ListView rows = statement.findViewById(R.id.paid_list);
         assertEquals(3, rows.getAdapter().getCount());
         View first = rows.getAdapter().getView(0, null, rows);
-        assertEquals("L0001", cell(first, R.id.txt_loan_id));
-        assertEquals("1", cell(first, R.id.txt_emi_no));
-        assertEquals("1066.19", cell(first, R.id.txt_amount));
-        assertEquals("120", cell(first, R.id.txt_interest));
-        assertEquals("946.19", cell(first, R.id.txt_principle));
+        assertEquals("L0001", text(first, R.id.txt_loan_id));
+        assertEquals("1", text(first, R.id.txt_emi_no));
+        assertEquals("1066.19", text(first, R.id.txt_amount));
+        assertEquals("120", text(first, R.id.txt_interest));
+        assertEquals("946.19", text(first, R.id.txt_principle));
 
         loans.setSelection(1);
         waitUntil(() -> rows.getAdapter().getCount() == 1);
         View only = rows.getAdapter().getView(0, null, rows);
-        assertEquals("L0002", cell(only, R.id.txt_loan_id));
-        assertEquals("600", cell(only, R.id.txt_amount));
+        assertEquals("L0002", text(only, R.id.txt_loan_id));
+        assertEquals("600", text(only, R.id.txt_amount));
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-
 import com.prirono.AppTest;
 import com.prirono.R;
 import com.prirono.services.ServiceConnector;
@@ -30,10 +29,6 @@ public abstract class LoanSteps extends AppTest {
         T screen = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, tile);
         waitUntil(() -> ((TextView) screen.findViewById(R.id.tv_name)).getText().length() > 0);
         return screen;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String value) {
@@ -88,9 +83,4 @@ public abstract class LoanSteps extends AppTest {
         waitUntil(() -> ((ListView) statement.findViewById(R.id.paid_list)).getAdapter() != null);
         return statement;
     }
-
-    static String cell(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
 }

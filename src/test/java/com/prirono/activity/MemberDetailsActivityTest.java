@@ -14,10 +14,6 @@ import org.junit.Test;
 
 public class MemberDetailsActivityTest extends AppTest {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theCollectorsMembersAreListedAndATappedRowOpensItsDetails() {
         MainActivity main = signIn("C001", "pass123");

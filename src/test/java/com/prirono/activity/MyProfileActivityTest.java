@@ -40,8 +40,4 @@ public class MyProfileActivityTest extends AppTest {
         assertEquals("40", text(profile, R.id.tv_nom_age));
         assertEquals("Wife", text(profile, R.id.tv_nom_relation));
     }
-
-    private static String text(MyProfileActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -41,8 +41,4 @@ public class MyTeamActivityTest extends AppTest {
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
     }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

@@ -32,10 +32,6 @@ public class NewAccountActivityTest extends AppTest {
         return form;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void select(NewAccountActivity form, int spinnerId, int position) {
         ((Spinner) form.findViewById(spinnerId)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();

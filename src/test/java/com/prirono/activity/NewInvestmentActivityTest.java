@@ -18,10 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class NewInvestmentActivityTest extends AppTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void select(Activity a, int id, String item) {
         Spinner s = a.findViewById(id);
         for (int i = 0; i < s.getCount(); i++) if (item.equals(s.getItemAtPosition(i))) s.setSelection(i);

@@ -13,10 +13,6 @@ import org.junit.Test;
 
 public class PolicyCalculatorActivityTest extends AppTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String figures(Activity a) {
         return text(a, R.id.txt_deposit_amount) + " " + text(a, R.id.txt_mamount) + " " + text(a, R.id.tv_mis_interest);
     }

@@ -39,10 +39,6 @@ public class SavingsTransactionActivityTest extends AppTest {
         return sb;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The statement row at a position, as its adapter shows it. */
     private static String[] row(SavingsTransactionActivity sb, int position) {
         RecyclerView list = sb.findViewById(R.id.recycler_statement);
