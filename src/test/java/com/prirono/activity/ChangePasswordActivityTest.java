@@ -32,7 +32,7 @@ public class ChangePasswordActivityTest extends AppTest {
         field(change, R.id.et_confirm_new).setText("fresh789");
         change.findViewById(R.id.btn_change_password).performClick();
 
-        Dialog done = LogActivityTest.messagePopup();
+        Dialog done = popup();
         assertEquals("Password changed successfully", text(done, R.id.tv_popup_title));
         assertEquals("fresh789", UserData.getInstance().getUserPassword());
         done.findViewById(R.id.btn_1).performClick();
@@ -42,7 +42,7 @@ public class ChangePasswordActivityTest extends AppTest {
         field(log, R.id.edit_code).setText("C001");
         field(log, R.id.edit_password).setText("pass123");
         log.findViewById(R.id.li_login).performClick();
-        assertEquals("User not Registered...", text(LogActivityTest.messagePopup(), R.id.tv_popup_title));
+        assertEquals("User not Registered...", text(popup(), R.id.tv_popup_title));
 
         assertEquals("Ravi Kumar", field(signIn("C001", "fresh789"), R.id.tv_user_name).getText().toString());
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Spinner;
@@ -51,7 +50,7 @@ public class KycUploadActivityTest extends AppTest {
         assertEquals("aadhaar.png", ((TextView) kyc.findViewById(R.id.tv_document)).getText().toString());
 
         kyc.findViewById(R.id.btn_upload).performClick();
-        Dialog done = resultPopup();
+        Dialog done = popup();
         assertEquals("KYC Uploaded Successfully!!", text(done, R.id.tv_popup_title));
         assertEquals("Document stored for Arjun Yadav", text(done, R.id.tv_popup_message));
         assertArrayEquals(PNG, Base64.getDecoder().decode(server.kycDocument("M002")));
@@ -73,7 +72,7 @@ public class KycUploadActivityTest extends AppTest {
         // With the server gone the member list never loads, so there is no member to upload for.
         server.stop();
         KycUploadActivity offline = openFromDrawer(main);
-        assertEquals("Error in loading", text(resultPopup(), R.id.tv_popup_title));
+        assertEquals("Error in loading", text(popup(), R.id.tv_popup_title));
         offline.findViewById(R.id.btn_upload).performClick();
         assertEquals("Please select a Member", ShadowToast.getTextOfLatestToast());
         for (String member : new String[] {"M001", "M002", "M003", "M101"}) {
@@ -84,13 +83,5 @@ public class KycUploadActivityTest extends AppTest {
     private static KycUploadActivity openFromDrawer(MainActivity main) {
         main.findViewById(R.id.ll_kyc).performClick();
         return next(main);
-    }
-
-    /** The app's result popup, past the progress dialog that the request shows while it runs. */
-    private static Dialog resultPopup() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof Dialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 }

@@ -61,7 +61,7 @@ public class LogActivityTest extends AppTest {
             ((TextView) log.findViewById(R.id.edit_code)).setText(pair[0]);
             ((TextView) log.findViewById(R.id.edit_password)).setText(pair[1]);
             log.findViewById(R.id.li_login).performClick();
-            Dialog refused = messagePopup();
+            Dialog refused = popup();
             assertEquals("User not Registered...", text(refused, R.id.tv_popup_title));
             refused.findViewById(R.id.btn_1).performClick();
             assertFalse(refused.isShowing());
@@ -81,12 +81,5 @@ public class LogActivityTest extends AppTest {
         assertEquals("Unable to connect to the server", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(log).peekNextStartedActivity());
-    }
-
-    /** Waits for the app's message popup, past the progress dialog of the request. */
-    static Dialog messagePopup() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_popup_title) != null);
-        return ShadowDialog.getLatestDialog();
     }
 }

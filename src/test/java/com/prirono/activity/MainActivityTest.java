@@ -131,7 +131,7 @@ public class MainActivityTest extends AppTest {
         server = SocietyServer.start(Integer.getInteger("prirono.port", 8085), copy.toString());
 
         MainActivity main = signIn("C001", "pass123");
-        Dialog refused = LogActivityTest.messagePopup();
+        Dialog refused = popup();
         assertEquals("No menu permission", text(refused, R.id.tv_popup_title));
         assertFalse(main.isFinishing());
         refused.findViewById(R.id.btn_1).performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -37,17 +36,10 @@ public class NewAccountActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The popup that answers a request (the progress dialog shows first). */
-    private static Dialog answer() {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static Dialog submit(NewAccountActivity form) {
         ShadowDialog.reset();
         form.findViewById(R.id.btn_submit).performClick();
-        return answer();
+        return popup();
     }
 
     @Test
@@ -111,7 +103,7 @@ public class NewAccountActivityTest extends AppTest {
         // an unknown code finds no one, so the joint name stays empty and the form is refused
         code.setText("M999");
         code.onEditorAction(EditorInfo.IME_ACTION_NEXT);
-        assertEquals("No Statement Found", text(answer(), R.id.tv_popup_title));
+        assertEquals("No Statement Found", text(popup(), R.id.tv_popup_title));
         ShadowDialog.reset();
         form.findViewById(R.id.btn_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -71,9 +70,7 @@ public class SavingsTransactionActivityTest extends AppTest {
 
     /** Waits for the popup that answers the post and confirms it. */
     private static void confirmSuccess(SavingsTransactionActivity sb) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        Dialog done = ShadowDialog.getLatestDialog();
+        Dialog done = popup();
         assertEquals("Transaction Successful", text(done, R.id.tv_popup_result));
         done.findViewById(R.id.btn_1).performClick();
         assertTrue(sb.isFinishing());
@@ -135,9 +132,7 @@ public class SavingsTransactionActivityTest extends AppTest {
         confirmSuccess(other);
         // ... after which the society refuses what the first screen's stale balance still allows
         fill(sb, 1, "Self", "100", "late");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        assertEquals("Error in Transaction...", text(ShadowDialog.getLatestDialog(), R.id.tv_popup_result));
+        assertEquals("Error in Transaction...", text(popup(), R.id.tv_popup_result));
         assertFalse(sb.isFinishing());
 
         sb = openSb("0");
