@@ -1,13 +1,13 @@
 /*
  * A working replacement of the savings-and-loan society's web service, written from the app's
- * callers (com.prirono activities) and shared/server-contract.md alone. It answers POST
- * /api/<ADDRESS> for each ServiceConnector address (the 49 the screens call, and KYC_UPLOAD) with
- * form-urlencoded (UTF-8) parameters, and always replies with a JSON object. Its data lives in
- * memory, loaded afresh from stubs/server/seed.json at each start; every answer is computed from
- * that data and what was posted.
+ * callers (com.prirono activities) alone. It answers POST /api/<ADDRESS> for each ServiceConnector
+ * address (the 49 the screens call, and KYC_UPLOAD) with form-urlencoded (UTF-8) parameters, and
+ * always replies with a JSON object. Its data lives in memory, loaded afresh from
+ * stubs/server/seed.json at each start; every answer is computed from that data and what was posted.
  *
- * Run: mvn -q -f stubs/server/pom.xml compile exec:java   (from /work/main; port: -Dprirono.port=8085
- * or first argument; seed: -Dprirono.seed=stubs/server/seed.json). Tests: SocietyServer.start(port).
+ * Run from the project's root: mvn -q -f stubs/server/pom.xml compile exec:java   (port:
+ * -Dprirono.port=8085 or first argument; seed: -Dprirono.seed=stubs/server/seed.json).
+ * Tests: SocietyServer.start(port).
  */
 package server;
 

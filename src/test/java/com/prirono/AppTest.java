@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.BindException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -35,8 +34,8 @@ import server.SocietyServer;
 
 /**
  * Base of the app's tests: each test gets the replacement server from stubs/server, started fresh
- * from its seed data on the port that the build gives ServiceConnector's base address (or the one
- * already listening there), and helpers that walk the app the way a collector does, waiting for
+ * from its seed data on the port that the build gives ServiceConnector's base address (or, when the
+ * build says so, the one already running there), and helpers that walk the app the way a collector does, waiting for
  * the server's answers on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +48,8 @@ public abstract class AppTest {
         // FileProvider keeps the roots it read in a static cache, while each test has its own files
         // folder: forget them, so that each test's PDF receipts are found.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        try {
+        if (!Boolean.getBoolean("prirono.runningServer")) {
             server = SocietyServer.start(Integer.getInteger("prirono.port", 8085));
-        } catch (BindException e) {
-            // A server started by the README's command already listens there: the app uses it.
-            server = null;
         }
     }
 
@@ -131,6 +127,14 @@ public abstract class AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
+    }
+
+    /** Waits for an app popup with that title among the shown dialogs and returns it. */
+    protected static Dialog popup(String title) {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(R.id.tv_popup_title) != null && title.equals(text(d, R.id.tv_popup_title))));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && d.findViewById(R.id.tv_popup_title) != null && title.equals(text(d, R.id.tv_popup_title))).findFirst().get();
     }
 
     /** The text of a view in a popup. */

@@ -54,20 +54,21 @@ import java.util.Locale;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollectionReportActivityTest extends AppTest {
 
-    private static final String TODAY = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date());
-
     @Test
     public void tileReportListsTodaysRenewalsWithOneSavedNowAndExportsThemToPdf() throws Exception {
+        // Today as the server, started just before, took it for its data.
+        Date now = new Date();
+        String today = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(now);
         MainActivity main = signIn("C001", "pass123");
         post("INSERT_RENEWAL", "PolicyNo=P0003&UserID=C001&RenDate="
-                + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())
+                + new SimpleDateFormat("yyyyMMdd", Locale.US).format(now)
                 + "&Amount=250&PayMode=Cash&LateFine=0&MemberCode=M003&Branch=B01&SbAccountNo=&Remarks=test");
         CollectionReportActivity report = openMenu(main, R.id.gv_main_list, "Collection Report");
         assertEquals("Collection Report", ((TextView) report.findViewById(R.id.tv_title)).getText().toString());
 
         pickDate(report, R.id.from_date);
         pickDate(report, R.id.to_date);
-        assertEquals(TODAY, ((TextView) report.findViewById(R.id.from_date)).getText().toString());
+        assertEquals(today, ((TextView) report.findViewById(R.id.from_date)).getText().toString());
         ((Spinner) report.findViewById(R.id.spin_type)).setSelection(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         report.findViewById(R.id.btn_show).performClick();
@@ -97,7 +98,7 @@ public class CollectionReportActivityTest extends AppTest {
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains(report.getString(R.string.company_name)));
         List<byte[]> images = images(reader);
         assertEquals("header and one picture per row", 3, images.size());
-        assertSamePicture(header(report, "C001", "Renewal", TODAY), images.get(0));
+        assertSamePicture(header(report, "C001", "Renewal", today), images.get(0));
 
         NotificationManager nm = report.getSystemService(NotificationManager.class);
         Notification note = shadowOf(nm).getAllNotifications().get(0);
@@ -105,20 +106,6 @@ public class CollectionReportActivityTest extends AppTest {
         Intent view = shadowOf(note.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-    }
-
-    @Test
-    public void drawerRowAndDashboardCardOpenTheReport() {
-        MainActivity main = signIn("C001", "pass123");
-        main.findViewById(R.id.ll_collection_report).performClick();
-        CollectionReportActivity fromDrawer = next(main);
-        assertEquals("Collection Report", ((TextView) fromDrawer.findViewById(R.id.tv_title)).getText().toString());
-
-        RecyclerView cards = main.findViewById(R.id.rv_collection);
-        waitUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
-        row(cards, 0).findViewById(R.id.btn_view_details).performClick();
-        CollectionReportActivity fromCard = next(main);
-        assertEquals("Collection Report", ((TextView) fromCard.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

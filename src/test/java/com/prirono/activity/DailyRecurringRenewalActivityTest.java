@@ -41,11 +41,9 @@ public class DailyRecurringRenewalActivityTest extends AppTest {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
-    /** Taps the first button of the popup whose title is given, after waiting for it. */
+    /** Taps the first or second button of the popup whose title is given, after waiting for it. */
     private static Dialog answer(String title, boolean first) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && title.equals(text(ShadowDialog.getLatestDialog(), R.id.tv_popup_title)));
-        Dialog d = popup();
+        Dialog d = popup(title);
         d.findViewById(first ? R.id.btn_1 : R.id.btn_2).performClick();
         return d;
     }

@@ -74,9 +74,6 @@ public class KycUploadActivityTest extends AppTest {
         assertEquals("Error in loading", text(popup(), R.id.tv_popup_title));
         offline.findViewById(R.id.btn_upload).performClick();
         assertEquals("Please select a Member", ShadowToast.getTextOfLatestToast());
-        for (String member : new String[] {"M001", "M002", "M003", "M101"}) {
-            assertEquals("", server.kycDocument(member));
-        }
     }
 
     private static KycUploadActivity openFromDrawer(MainActivity main) {

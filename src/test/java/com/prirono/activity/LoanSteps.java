@@ -24,23 +24,16 @@ import java.nio.charset.StandardCharsets;
 /** Steps shared by the loan screens' tests. */
 public abstract class LoanSteps extends AppTest {
 
-    /** Signs in as C001 and opens the tile; waits for the first loan's details. */
+    /** Signs in as C001 and opens the tile; waits for the first loan's details and the branches. */
     static <T extends Activity> T openTile(String tile) {
         T screen = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, tile);
-        waitUntil(() -> ((TextView) screen.findViewById(R.id.tv_name)).getText().length() > 0);
+        waitUntil(() -> ((TextView) screen.findViewById(R.id.tv_name)).getText().length() > 0
+                && ((Spinner) screen.findViewById(R.id.spin_branch)).getCount() > 0);
         return screen;
     }
 
     static void type(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
-    }
-
-    /** Waits for an app popup with that title and returns it. */
-    static Dialog popup(String title) {
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && d.findViewById(R.id.tv_popup_title) != null && title.equals(text(d, R.id.tv_popup_title))));
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
-                && d.findViewById(R.id.tv_popup_title) != null && title.equals(text(d, R.id.tv_popup_title))).findFirst().get();
     }
 
     /** Opens the screen's EMI statement dialog and returns its rows, then closes it. */
