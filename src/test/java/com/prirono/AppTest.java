@@ -1,5 +1,6 @@
 package com.prirono;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,11 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prirono.activity.LogActivity;
 import com.prirono.activity.MainActivity;
+import com.prirono.services.ServiceConnector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -95,8 +104,8 @@ public abstract class AppTest {
     /** Signs in on the sign-in screen and returns the dashboard it opens. */
     protected static MainActivity signIn(String code, String password) {
         LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
-        ((TextView) log.findViewById(R.id.edit_code)).setText(code);
-        ((TextView) log.findViewById(R.id.edit_password)).setText(password);
+        type(log, R.id.edit_code, code);
+        type(log, R.id.edit_password, password);
         log.findViewById(R.id.li_login).performClick();
         return next(log);
     }
@@ -113,11 +122,29 @@ public abstract class AppTest {
     private static int position(Adapter adapter, String name) {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View tile = adapter.getView(i, null, null);
-            if (name.equals(((TextView) tile.findViewById(R.id.tv_menu)).getText().toString())) {
+            if (name.equals(text(tile, R.id.tv_menu))) {
                 return i;
             }
         }
         return -1;
+    }
+
+    /** Posts a form to the server's address, as the app would, and returns the answer. */
+    protected static String post(String address, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(ServiceConnector.BASE_URL + address).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Waits for a popup, not the progress dialog of a running request, and returns it. */
@@ -135,6 +162,20 @@ public abstract class AppTest {
                 && d.findViewById(R.id.tv_popup_title) != null && title.equals(text(d, R.id.tv_popup_title))));
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
                 && d.findViewById(R.id.tv_popup_title) != null && title.equals(text(d, R.id.tv_popup_title))).findFirst().get();
+    }
+
+    /** Types a value into a field of a screen. */
+    protected static void type(Activity screen, int id, String value) {
+        ((TextView) screen.findViewById(id)).setText(value);
+    }
+
+    /** The row view at a position, built and bound by the list's own adapter. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static View row(RecyclerView rv, int position) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** The text of a view in a popup. */

@@ -46,8 +46,8 @@ public class AnyAmountRenewalActivityTest extends AppTest {
         assertEquals("Lakshmi Nair", ((Spinner) screen.findViewById(R.id.spin_policy_no)).getSelectedItem());
         assertEquals("500", text(screen, R.id.et_amount));
         assertEquals("1250", text(screen, R.id.tv_net_deposited));
-        ((TextView) screen.findViewById(R.id.et_amount)).setText("777");
-        ((TextView) screen.findViewById(R.id.et_remarks)).setText("odd amount");
+        type(screen, R.id.et_amount, "777");
+        type(screen, R.id.et_remarks, "odd amount");
         payFromSavings(screen);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.btn_save).performClick();

@@ -25,11 +25,11 @@ public class ChangePasswordActivityTest extends AppTest {
     @Test
     public void aGoodChangeIsStoredSoOnlyTheNewPasswordSignsIn() {
         ChangePasswordActivity change = open();
-        assertEquals("Change Password", field(change, R.id.tv_title).getText().toString());
-        field(change, R.id.et_old_password).setText("pass123");
+        assertEquals("Change Password", text(change, R.id.tv_title));
+        type(change, R.id.et_old_password, "pass123");
         change.findViewById(R.id.btn_next).performClick();
-        field(change, R.id.et_new_password).setText("fresh789");
-        field(change, R.id.et_confirm_new).setText("fresh789");
+        type(change, R.id.et_new_password, "fresh789");
+        type(change, R.id.et_confirm_new, "fresh789");
         change.findViewById(R.id.btn_change_password).performClick();
 
         Dialog done = popup();
@@ -39,12 +39,12 @@ public class ChangePasswordActivityTest extends AppTest {
         assertTrue(change.isFinishing());
 
         LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
-        field(log, R.id.edit_code).setText("C001");
-        field(log, R.id.edit_password).setText("pass123");
+        type(log, R.id.edit_code, "C001");
+        type(log, R.id.edit_password, "pass123");
         log.findViewById(R.id.li_login).performClick();
         assertEquals("User not Registered...", text(popup(), R.id.tv_popup_title));
 
-        assertEquals("Ravi Kumar", field(signIn("C001", "fresh789"), R.id.tv_user_name).getText().toString());
+        assertEquals("Ravi Kumar", text(signIn("C001", "fresh789"), R.id.tv_user_name));
     }
 
     @Test
@@ -70,8 +70,8 @@ public class ChangePasswordActivityTest extends AppTest {
 
         submit.performClick();
         assertEquals("Please Enter Password", field(change, R.id.et_new_password).getError().toString());
-        field(change, R.id.et_new_password).setText("fresh789");
-        field(change, R.id.et_confirm_new).setText("fresh780");
+        type(change, R.id.et_new_password, "fresh789");
+        type(change, R.id.et_confirm_new, "fresh780");
         submit.performClick();
         assertEquals("Password not matched", field(change, R.id.et_confirm_new).getError().toString());
         assertSame(signInProgress, ShadowDialog.getLatestDialog());

@@ -40,10 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,15 +56,16 @@ public class CollectionReportActivityTest extends AppTest {
         Date now = new Date();
         String today = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(now);
         MainActivity main = signIn("C001", "pass123");
-        post("INSERT_RENEWAL", "PolicyNo=P0003&UserID=C001&RenDate="
-                + new SimpleDateFormat("yyyyMMdd", Locale.US).format(now)
-                + "&Amount=250&PayMode=Cash&LateFine=0&MemberCode=M003&Branch=B01&SbAccountNo=&Remarks=test");
+        String body = post("INSERT_RENEWAL", "PolicyNo", "P0003", "UserID", "C001", "RenDate",
+                new SimpleDateFormat("yyyyMMdd", Locale.US).format(now), "Amount", "250", "PayMode", "Cash", "LateFine", "0",
+                "MemberCode", "M003", "Branch", "B01", "SbAccountNo", "", "Remarks", "test");
+        assertTrue(body, body.contains("\"ErrorCode\":0"));
         CollectionReportActivity report = openMenu(main, R.id.gv_main_list, "Collection Report");
-        assertEquals("Collection Report", ((TextView) report.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Collection Report", text(report, R.id.tv_title));
 
         pickDate(report, R.id.from_date);
         pickDate(report, R.id.to_date);
-        assertEquals(today, ((TextView) report.findViewById(R.id.from_date)).getText().toString());
+        assertEquals(today, text(report, R.id.from_date));
         ((Spinner) report.findViewById(R.id.spin_type)).setSelection(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         report.findViewById(R.id.btn_show).performClick();
@@ -82,7 +79,7 @@ public class CollectionReportActivityTest extends AppTest {
         assertEquals("Lakshmi Nair", text(row(rv, 1), R.id.item_app_name));
         assertEquals("Renewal", text(row(rv, 1), R.id.item_pay_for));
         assertEquals("Not Approved", text(row(rv, 1), R.id.item_pay_by));
-        assertEquals("Rs. 750.0", ((TextView) report.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("Rs. 750.0", text(report, R.id.tv_total));
 
         shadowOf(report.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         report.findViewById(R.id.btn_download).performClick();
@@ -124,7 +121,7 @@ public class CollectionReportActivityTest extends AppTest {
         waitUntil(() -> report.findViewById(R.id.li_header).getVisibility() == View.VISIBLE);
         RecyclerView rv = report.findViewById(R.id.rv_report);
         assertEquals("today's renewal and EMI", 2, rv.getAdapter().getItemCount());
-        assertEquals("Rs. 1566.19", ((TextView) report.findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("Rs. 1566.19", text(report, R.id.tv_total));
 
         // a new type drops the loaded rows until Show is pressed again
         ((Spinner) report.findViewById(R.id.spin_type)).setSelection(2, false);
@@ -150,15 +147,6 @@ public class CollectionReportActivityTest extends AppTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row view at a position, built and bound by the list's own adapter. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View row(RecyclerView rv, int position) {
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     /** The report header as it should be printed, drawn the way the export draws a view. */
@@ -212,18 +200,5 @@ public class CollectionReportActivityTest extends AppTest {
             });
         }
         return out;
-    }
-
-    private static void post(String address, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + Integer.getInteger("prirono.port", 8085) + "/api/" + address).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(body, body.contains("\"ErrorCode\":0"));
     }
 }

@@ -37,10 +37,6 @@ public class DailyRecurringRenewalActivityTest extends AppTest {
         return screen;
     }
 
-    private static void set(android.app.Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
-    }
-
     /** Taps the first or second button of the popup whose title is given, after waiting for it. */
     private static Dialog answer(String title, boolean first) {
         Dialog d = popup(title);
@@ -63,8 +59,8 @@ public class DailyRecurringRenewalActivityTest extends AppTest {
         assertEquals("500", text(screen, R.id.tv_amount_due));
         assertTrue(screen.findViewById(R.id.et_amount).isEnabled());
 
-        set(screen, R.id.et_amount, "300");
-        set(screen, R.id.et_remarks, "three days");
+        type(screen, R.id.et_amount, "300");
+        type(screen, R.id.et_remarks, "three days");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("Do you want to print?", text(answer("Renewal Paid Successfully", true), R.id.tv_popup_message));
@@ -101,7 +97,7 @@ public class DailyRecurringRenewalActivityTest extends AppTest {
 
         ((Spinner) screen.findViewById(R.id.spin_pay_mode)).setSelection(1);
         waitUntil(() -> text(screen, R.id.tv_balance).equals("24000.00"));
-        set(screen, R.id.et_remarks, "month 4");
+        type(screen, R.id.et_remarks, "month 4");
         screen.findViewById(R.id.btn_save).performClick();
         answer("Renewal Paid Successfully", false);
 

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.prirono.AppTest;
 import com.prirono.R;
@@ -32,7 +31,7 @@ public class KycUploadActivityTest extends AppTest {
     public void uploadsTheChosenImageForTheChosenMember() throws Exception {
         MainActivity main = signIn("C001", "pass123");
         KycUploadActivity kyc = openFromDrawer(main);
-        assertEquals("KYC Upload", ((TextView) kyc.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("KYC Upload", text(kyc, R.id.tv_title));
 
         Spinner members = kyc.findViewById(R.id.spin_member);
         waitUntil(() -> members.getCount() > 0);
@@ -46,7 +45,7 @@ public class KycUploadActivityTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
         shadowOf(kyc).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        assertEquals("aadhaar.png", ((TextView) kyc.findViewById(R.id.tv_document)).getText().toString());
+        assertEquals("aadhaar.png", text(kyc, R.id.tv_document));
 
         kyc.findViewById(R.id.btn_upload).performClick();
         Dialog done = popup();

@@ -3,11 +3,9 @@ package com.prirono.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.prirono.R;
 
@@ -36,8 +34,7 @@ public class LoanCalculatorActivityTest extends LoanSteps {
     }
 
     private static String cell(ListView list, int row, int id) {
-        View v = list.getAdapter().getView(row, null, list);
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(row, null, list), id);
     }
 
     @Test

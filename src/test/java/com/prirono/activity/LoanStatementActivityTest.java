@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.prirono.R;
 
@@ -17,7 +16,7 @@ public class LoanStatementActivityTest extends LoanSteps {
     @Test
     public void showsTheCollectorsLoansAndTheChosenLoansPayments() {
         LoanStatementActivity statement = openLoanStatement();
-        assertEquals("Loan Statement", ((TextView) statement.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Loan Statement", text(statement, R.id.tv_title));
         Spinner loans = statement.findViewById(R.id.spin_loan_id);
         Adapter names = loans.getAdapter();
         assertEquals(3, names.getCount());

@@ -24,7 +24,7 @@ public class LogActivityTest extends AppTest {
     public void theRightPairOpensTheDashboardAndKeepsTheCollector() {
         MainActivity main = signIn("C001", "pass123");
 
-        assertEquals("Ravi Kumar", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("Ravi Kumar", text(main, R.id.tv_user_name));
         UserData user = UserData.getInstance();
         assertEquals("C001", user.getGlobalUserCode());
         assertEquals("Ravi Kumar", user.getGlobalUserName());
@@ -58,8 +58,8 @@ public class LogActivityTest extends AppTest {
     public void aWrongCodeOrPasswordIsNotRegistered() {
         LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
         for (String[] pair : new String[][]{{"C999", "pass123"}, {"C001", "pass234"}}) {
-            ((TextView) log.findViewById(R.id.edit_code)).setText(pair[0]);
-            ((TextView) log.findViewById(R.id.edit_password)).setText(pair[1]);
+            type(log, R.id.edit_code, pair[0]);
+            type(log, R.id.edit_password, pair[1]);
             log.findViewById(R.id.li_login).performClick();
             Dialog refused = popup();
             assertEquals("User not Registered...", text(refused, R.id.tv_popup_title));
@@ -74,8 +74,8 @@ public class LogActivityTest extends AppTest {
     public void anUnreachableServerIsReportedAndSignInStays() {
         server.stop();
         LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
-        ((TextView) log.findViewById(R.id.edit_code)).setText("C001");
-        ((TextView) log.findViewById(R.id.edit_password)).setText("pass123");
+        type(log, R.id.edit_code, "C001");
+        type(log, R.id.edit_password, "pass123");
         log.findViewById(R.id.li_login).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Unable to connect to the server", ShadowToast.getTextOfLatestToast());

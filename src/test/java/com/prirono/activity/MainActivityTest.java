@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,7 +63,7 @@ public class MainActivityTest extends AppTest {
         ListAdapter adapter = grid.getAdapter();
         for (int i = 0; i < names.length; i++) {
             View tile = adapter.getView(i, null, grid);
-            assertEquals(names[i], ((TextView) tile.findViewById(R.id.tv_menu)).getText().toString());
+            assertEquals(names[i], text(tile, R.id.tv_menu));
             ImageView icon = tile.findViewById(R.id.iv_menu);
             assertEquals(names[i], icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
             tile.performClick();
@@ -95,7 +94,7 @@ public class MainActivityTest extends AppTest {
 
         main.findViewById(R.id.ll_kyc).performClick();
         KycUploadActivity kyc = next(main);
-        assertEquals("KYC Upload", ((TextView) kyc.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("KYC Upload", text(kyc, R.id.tv_title));
         assertFalse(main.isFinishing());
     }
 
@@ -140,14 +139,12 @@ public class MainActivityTest extends AppTest {
     }
 
     private static View assertCard(RecyclerView cards, int position, String head, String amount) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) cards.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(cards, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        assertEquals(head, ((TextView) holder.itemView.findViewById(R.id.tv_collection)).getText().toString());
+        View card = row(cards, position);
+        assertEquals(head, text(card, R.id.tv_collection));
         if (amount != null) {
-            assertEquals(amount, ((TextView) holder.itemView.findViewById(R.id.tv_collection_amount)).getText().toString());
+            assertEquals(amount, text(card, R.id.tv_collection_amount));
         }
-        return holder.itemView;
+        return card;
     }
 
     /** The screen that the given one just asked to open, which must be of that class. */

@@ -3,7 +3,6 @@ package com.prirono.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,26 +22,16 @@ public class MemberDetailsActivityTest extends AppTest {
         assertEquals("Member Details", text(screen.getWindow().getDecorView(), R.id.tv_title));
 
         // only the members this collector looks after (M001, M002, M003, M101)
-        RecyclerView.Adapter adapter = list.getAdapter();
-        assertEquals(4, adapter.getItemCount());
-        String[] titles = new String[4];
-        RecyclerView.ViewHolder third = null;
-        for (int i = 0; i < 4; i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, i);
-            titles[i] = text(holder.itemView, R.id.tv_title);
-            if (i == 2) {
-                third = holder;
-            }
-        }
-        assertEquals("M001 - Sita Devi", titles[0]);
-        assertEquals("M101 - Ravi Kumar", titles[3]);
-        assertEquals("9812300003", text(third.itemView, R.id.item_tv_phone));
-        assertEquals("9 Church Road, Rampur", text(third.itemView, R.id.item_tv_address));
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("M001 - Sita Devi", text(row(list, 0), R.id.tv_title));
+        assertEquals("M101 - Ravi Kumar", text(row(list, 3), R.id.tv_title));
+        View third = row(list, 2);
+        assertEquals("9812300003", text(third, R.id.item_tv_phone));
+        assertEquals("9 Church Road, Rampur", text(third, R.id.item_tv_address));
 
         View overlay = screen.findViewById(R.id.rl_details_contain);
         assertEquals(View.GONE, overlay.getVisibility());
-        third.itemView.findViewById(R.id.rl_item).performClick();
+        third.findViewById(R.id.rl_item).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("Lakshmi Nair", text(overlay, R.id.tv_name));
         assertEquals("", text(overlay, R.id.tv_email));

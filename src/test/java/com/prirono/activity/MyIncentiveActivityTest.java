@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,11 +36,10 @@ public class MyIncentiveActivityTest extends AppTest {
         RecyclerView rv = incentive.findViewById(R.id.rv_my_incentive);
         assertEquals(View.VISIBLE, rv.getVisibility());
         assertEquals(1, rv.getAdapter().getItemCount());
-        RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
-        rv.getAdapter().bindViewHolder(holder, 0);
+        View month = row(rv, 0);
         // today's renewal of 500 and EMI are C001's own business this month
-        assertTrue(Double.parseDouble(((TextView) holder.itemView.findViewById(R.id.tvSBusiness)).getText().toString()) >= 500);
-        assertTrue(Double.parseDouble(((TextView) holder.itemView.findViewById(R.id.tvNetPayment)).getText().toString()) > 0);
+        assertTrue(Double.parseDouble(text(month, R.id.tvSBusiness)) >= 500);
+        assertTrue(Double.parseDouble(text(month, R.id.tvNetPayment)) > 0);
 
         months.setSelection(1, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,7 +3,6 @@ package com.prirono.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +17,7 @@ public class MyTeamActivityTest extends AppTest {
     @Test
     public void teamListsTheCollectorsBelowAndATappedRowOpensTheCollectionReport() {
         MyTeamActivity team = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, "My Team");
-        assertEquals("My Team", ((TextView) team.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("My Team", text(team, R.id.tv_title));
         RecyclerView rv = team.findViewById(R.id.rv_my_team);
         waitUntil(() -> rv.getAdapter() != null);
         assertEquals("C002, C004 and C003 (under C002)", 3, rv.getAdapter().getItemCount());
@@ -32,13 +31,5 @@ public class MyTeamActivityTest extends AppTest {
         meena.performClick();
         CollectionReportActivity report = next(team);
         assertEquals(CollectionReportActivity.class, report.getClass());
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View row(RecyclerView rv, int position) {
-        RecyclerView.Adapter adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 }

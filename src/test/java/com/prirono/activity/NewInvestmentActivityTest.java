@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.prirono.AppTest;
 import com.prirono.R;
@@ -34,7 +33,7 @@ public class NewInvestmentActivityTest extends AppTest {
         waitUntil(() -> text(screen, R.id.tv_member_name).equals(member));
         select(screen, R.id.spin_scheme_type, "RD");
         waitUntil(() -> "RD12".equals(schemes.getSelectedItem()) && text(screen, R.id.tv_mode).equals("Monthly"));
-        ((TextView) screen.findViewById(R.id.et_amount)).setText(amount);
+        type(screen, R.id.et_amount, amount);
         screen.findViewById(R.id.btn_amount).performClick();
         return screen;
     }
@@ -93,7 +92,7 @@ public class NewInvestmentActivityTest extends AppTest {
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("No maturity Amount", ShadowToast.getTextOfLatestToast());
 
-        ((TextView) screen.findViewById(R.id.et_amount)).setText("25000");
+        type(screen, R.id.et_amount, "25000");
         screen.findViewById(R.id.btn_amount).performClick();
         waitUntil(() -> text(screen, R.id.txt_deposit_amount).equals("300000"));
         joint(screen, "M999");

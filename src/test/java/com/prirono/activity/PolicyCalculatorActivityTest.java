@@ -31,7 +31,7 @@ public class PolicyCalculatorActivityTest extends AppTest {
     }
 
     private static void calculate(PolicyCalculatorActivity screen, String amount) {
-        ((TextView) screen.findViewById(R.id.et_amount)).setText(amount);
+        type(screen, R.id.et_amount, amount);
         screen.findViewById(R.id.btn_calculate).performClick();
     }
 

@@ -38,7 +38,7 @@ public class RenewalStatementActivityTest extends AppTest {
     @Test
     public void fdStatementListsTheCollectorsFixedDepositsAndTheirDeposit() {
         RenewalStatementActivity screen = open("C001", "pass123", "FD Statement");
-        assertEquals("FD Statement", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("FD Statement", text(screen, R.id.tv_title));
         Spinner policies = screen.findViewById(R.id.spin_policy_no);
         assertEquals(1, policies.getCount());
         assertEquals("Arjun Yadav", policies.getSelectedItem());

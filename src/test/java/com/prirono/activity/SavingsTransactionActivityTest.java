@@ -6,12 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,14 +39,11 @@ public class SavingsTransactionActivityTest extends AppTest {
 
     /** The statement row at a position, as its adapter shows it. */
     private static String[] row(SavingsTransactionActivity sb, int position) {
-        RecyclerView list = sb.findViewById(R.id.recycler_statement);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-        adapter.bindViewHolder(holder, position);
+        View line = row((RecyclerView) sb.findViewById(R.id.recycler_statement), position);
         String[] cells = new String[5];
         int[] ids = {R.id.item_trans, R.id.item_narra, R.id.item_debit, R.id.item_credit, R.id.item_payment};
         for (int i = 0; i < ids.length; i++) {
-            cells[i] = ((TextView) holder.itemView.findViewById(ids[i])).getText().toString();
+            cells[i] = text(line, ids[i]);
         }
         return cells;
     }

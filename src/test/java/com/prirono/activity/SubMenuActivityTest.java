@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.prirono.AppTest;
 import com.prirono.R;
@@ -20,7 +19,7 @@ public class SubMenuActivityTest extends AppTest {
     @Test
     public void aSubMenuTileListsItsItemsAndEachOpensItsScreen() {
         SubMenuActivity sub = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, "Statement");
-        assertEquals("Statement", ((TextView) sub.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Statement", text(sub, R.id.tv_title));
 
         GridView grid = sub.findViewById(R.id.gv_sub_menu);
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
@@ -30,7 +29,7 @@ public class SubMenuActivityTest extends AppTest {
         assertEquals(names.length, grid.getAdapter().getCount());
         for (int i = 0; i < names.length; i++) {
             View item = grid.getAdapter().getView(i, null, grid);
-            assertEquals(names[i], ((TextView) item.findViewById(R.id.tv_menu)).getText().toString());
+            assertEquals(names[i], text(item, R.id.tv_menu));
             assertEquals(icons[i], shadowOf(((ImageView) item.findViewById(R.id.iv_menu)).getDrawable()).getCreatedFromResId());
             item.performClick();
             Intent opened = MainActivityTest.started(sub, i == 0 ? LoanStatementActivity.class : RenewalStatementActivity.class);
