@@ -325,8 +325,8 @@ public class CollectionReportActivity extends AppCompatActivity {
         // set data to views
         tv_user_code.setText(userData.getGlobalUserCode());
         tv_collection_type.setText(spin_type.getSelectedItem().toString());
-        tv_from_date.setText(Utility.changeDateFormat("dd/MM/yyyy", "dd/MM/yyyy", from_date.getText().toString()));
-        tv_to_date.setText(Utility.changeDateFormat("dd/MM/yyyy", "dd/MM/yyyy", to_date.getText().toString()));
+        tv_from_date.setText(from_date.getText().toString());
+        tv_to_date.setText(to_date.getText().toString());
 
         // create another layout for rv print data
         View rv_print_view_item = getLayoutInflater().inflate(R.layout.print_collection_report_rv, new LinearLayout(this), false);
