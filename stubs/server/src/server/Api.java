@@ -199,10 +199,9 @@ final class Api {
     private JSONObject changePassword() throws Exception {
         JSONObject c = user("UserId");
         String pwd = p.get("NewPwd") == null ? "" : p.get("NewPwd");
-        // The app checks the old password on the device and does not send it; when a caller does
-        // send it (OldPwd), it must match.
+        // The old password (OldPwd) must be sent and match the stored one.
         String err = c == null ? "User not found" : pwd.trim().isEmpty() ? "New password is empty"
-                : p.containsKey("OldPwd") && !c.optString("password").equals(p.get("OldPwd")) ? "Old password does not match" : null;
+                : !c.optString("password").equals(p.get("OldPwd")) ? "Old password does not match" : null;
         if (err == null) c.put("password", pwd);
         JSONObject el = o("Errorcode", err == null ? "0" : "1", "Msg", err == null ? "Password changed successfully" : err);
         return o("Error_Code", err == null ? 0 : 1, "ChangePwd", new JSONArray().put(el));

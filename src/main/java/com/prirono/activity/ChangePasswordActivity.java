@@ -102,6 +102,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("UserType", getResources().getString(R.string.user_type));
             params.put("UserId", userData.getGlobalUserCode());
+            params.put("OldPwd", et_old_password.getText().toString());
             params.put("NewPwd", et_confirm_new.getText().toString());
             new VolleyRequest(this, ServiceConnector.CHANGE_PASSWORD, params, true,
                     response -> {

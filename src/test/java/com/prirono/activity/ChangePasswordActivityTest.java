@@ -48,6 +48,22 @@ public class ChangePasswordActivityTest extends AppTest {
     }
 
     @Test
+    public void theSocietyRefusesAChangeWhenTheOldPasswordTypedIsNoLongerCurrent() throws Exception {
+        ChangePasswordActivity change = open();
+        // Changed elsewhere after this sign-in, so the password kept on the device is stale.
+        post("CHANGE_PASSWORD", "UserType", "Collector", "UserId", "C001", "OldPwd", "pass123", "NewPwd", "other456");
+        type(change, R.id.et_old_password, "pass123");
+        change.findViewById(R.id.btn_next).performClick();
+        type(change, R.id.et_new_password, "fresh789");
+        type(change, R.id.et_confirm_new, "fresh789");
+        change.findViewById(R.id.btn_change_password).performClick();
+
+        assertEquals("Error in Change Password...", text(popup(), R.id.tv_popup_title));
+        assertEquals("pass123", UserData.getInstance().getUserPassword());
+        assertEquals("Ravi Kumar", text(signIn("C001", "other456"), R.id.tv_user_name));
+    }
+
+    @Test
     public void theOldPasswordAndTheNewPairAreCheckedOnTheDevice() {
         ChangePasswordActivity change = open();
         TextView old = field(change, R.id.et_old_password);
