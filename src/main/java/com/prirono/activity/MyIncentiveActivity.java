@@ -78,7 +78,7 @@ public class MyIncentiveActivity extends AppCompatActivity {
 
                             // getString throws on a missing VMonth, unlike optString. Then
                             // setVoucherMonthList is skipped, so the spinner gets no adapter for
-                            // that response.
+                            // that response, and the catch empties the list so that Show refuses.
                             vMonthList.add(jo.getString("VMonth"));
 
                         }
@@ -102,6 +102,8 @@ public class MyIncentiveActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    vMonthList.clear();
+                    new ShowMessage(this, "Error in loading");
                 }
             }, error -> {
                 new ShowMessage(this, error);
@@ -151,7 +153,7 @@ public class MyIncentiveActivity extends AppCompatActivity {
                     if (fromServer.getInt("Error_Code") == 0) {
 
                         // Each row is mapped field by field. Any missing key throws, and the whole
-                        // result is dropped in the catch.
+                        // result is dropped in the catch, which hides the list.
                         JSONArray json = fromServer.getJSONArray("ViewOwnORC");
                         incentiveDataList.clear();
                         for (int i = 0; i < json.length(); i++) {
@@ -179,13 +181,13 @@ public class MyIncentiveActivity extends AppCompatActivity {
                         setIncentiveDataList();
                     } else {
                         // Hidden on a nonzero code so rows from an earlier month are not left on
-                        // screen under a new selection.
+                        // screen under a new selection; OK keeps the screen for another month.
                         ll_header.setVisibility(View.GONE);
                         rv_my_incentive.setVisibility(View.GONE);
                         PopupClass.showPopUpWithTitleMessageOneButton(this,R.drawable.icon_cry_emoji, "OK", "", "No Incentive Found", "", "", new PopupCallBackButton() {
                             @Override
                             public void onFirstButtonClick() {
-                                onBackPressed();
+
                             }
 
                             @Override
@@ -196,6 +198,9 @@ public class MyIncentiveActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ll_header.setVisibility(View.GONE);
+                    rv_my_incentive.setVisibility(View.GONE);
+                    new ShowMessage(this, "Error in loading");
                 }
             }, error -> {
                 new ShowMessage(this, error);
