@@ -99,7 +99,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements AdapterI
                 try {
                     JSONObject fromServer = new JSONObject(response);
                     // getInt throws if Error_Code is absent, which goes to the catch below and
-                    // shows no popup.
+                    // its error popup.
                     if (fromServer.getInt("Error_Code") == 0) {
 
                         JSONArray json = fromServer.getJSONArray("MemberList");
@@ -133,6 +133,17 @@ public class MemberDetailsActivity extends AppCompatActivity implements AdapterI
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PopupClass.showPopUpWithTitleMessageOneButton(MemberDetailsActivity.this,R.drawable.icon_error, "OK", "","Error in loading","","", new PopupCallBackButton() {
+                        @Override
+                        public void onFirstButtonClick() {
+                            onBackPressed();
+                        }
+
+                        @Override
+                        public void onSecondButtonClick() {
+
+                        }
+                    });
                 }
             }, error ->
                     PopupClass.showPopUpWithTitleMessageOneButton(MemberDetailsActivity.this,R.drawable.icon_error, "OK", "",error,"","", new PopupCallBackButton() {

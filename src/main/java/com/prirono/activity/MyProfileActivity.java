@@ -75,7 +75,7 @@ public class MyProfileActivity extends AppCompatActivity {
                                 JSONArray CollectorLoadProfile = mainObject.getJSONArray("CollectorLoadProfile");
                                 // Only the first profile entry is read. An empty array or a
                                 // missing key throws JSONException, so the rest of the fields keep
-                                // their layout defaults and no popup appears.
+                                // their layout defaults and the catch tells the user.
                                 JSONObject jsonObject = CollectorLoadProfile.getJSONObject(0);
                                 tv_code.setText(jsonObject.getString("AdvisorCode"));
                                 tv_name.setText(jsonObject.getString("MemberName"));
@@ -108,9 +108,9 @@ public class MyProfileActivity extends AppCompatActivity {
                                         });
                             }
                         } catch (JSONException e) {
-                            // Parse failures are only logged; the user gets no message and the
-                            // screen stays open.
+                            // Parse failures are logged and reported; the screen stays open.
                             e.printStackTrace();
+                            new ShowMessage(MyProfileActivity.this, "Error in loading");
                         }
                     }, error -> {
                 // A request error is passed to ShowMessage and is also shown in a popup.

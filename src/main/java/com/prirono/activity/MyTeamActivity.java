@@ -109,8 +109,23 @@ public class MyTeamActivity extends AppCompatActivity implements AdapterItemClic
                                         });
                             }
                         }catch (JSONException e){
-                            // Parse failures are only logged, with no message to the user.
+                            // Parse failures are logged and reported; OK leaves the screen.
                             e.printStackTrace();
+                            PopupClass.showPopUpWithTitleMessageOneButton(MyTeamActivity.this,
+                                    R.drawable.icon_error,
+                                    "OK", "",
+                                    "Error in loading", "",
+                                    "", new PopupCallBackButton() {
+                                        @Override
+                                        public void onFirstButtonClick() {
+                                            onBackPressed();
+                                        }
+
+                                        @Override
+                                        public void onSecondButtonClick() {
+
+                                        }
+                                    });
                         }
                     }, error -> PopupClass.showPopUpWithTitleMessageOneButton(MyTeamActivity.this,
                     R.drawable.icon_error, "OK", "",

@@ -49,8 +49,7 @@ public class SplashActivity extends AppCompatActivity {
         gifImageView = findViewById(R.id.gifImageView);
         // Any failure opening or reading the gif is only logged. The splash still goes on to the
         // version check, just without the animation.
-        try {
-            InputStream inputStream = getAssets().open("curve_loading.gif");
+        try (InputStream inputStream = getAssets().open("curve_loading.gif")) {
             byte[] bytes = IOUtils.toByteArray(inputStream);
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
