@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -145,6 +148,30 @@ public abstract class AppTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /**
+     * On a screen that pays from savings: opens a second savings account for C001, pays from the
+     * first, then with the server gone picks the second, whose balance so fails to load, and saves.
+     */
+    protected void saveWhileTheSecondAccountsBalanceFails(Activity screen) throws Exception {
+        post("INSERT_SB_ACCOUNT", "SchemeCode", "SB01", "MemberCode", "M101", "UserId", "C001", "OpAmt", "500");
+        ((Spinner) screen.findViewById(R.id.spin_pay_mode)).setSelection(1);
+        waitUntil(() -> text(screen, R.id.tv_balance).equals("24000.00"));
+        server.stop();
+        ((Spinner) screen.findViewById(R.id.spin_sb_account)).setSelection(1);
+        popup("Error in loading");
+        screen.findViewById(R.id.btn_save).performClick();
+    }
+
+    /** Answers the storage explanation with OK, then grants what the screen asks for, as the system would. */
+    protected static void allowStorageWhenAsked(Activity screen) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(screen).getLastRequestedPermission() != null);
+        String[] storage = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        shadowOf(screen.getApplication()).grantPermissions(storage);
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     /** Waits for a popup, not the progress dialog of a running request, and returns it. */

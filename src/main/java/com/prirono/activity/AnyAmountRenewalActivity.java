@@ -342,6 +342,10 @@ public class AnyAmountRenewalActivity extends AppCompatActivity {
     }
 
     private void policyStatementPopUpShow() {
+        if (spin_policy_no.getSelectedItem() == null) {
+            new ShowMessage(this, "Select Policy No.");
+            return;
+        }
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_renewal_statement);
         // A fully transparent background lets the dialog layout's own shape show instead of the
@@ -671,6 +675,10 @@ public class AnyAmountRenewalActivity extends AppCompatActivity {
             if (sbAccountList.size() == 0) {
                 new ShowMessage(this, "SB Account not found");
                 return false;
+            } else if (TextUtils.isEmpty(tv_balance.getText().toString())) {
+                // The balance of the selected account has not come back, or its fetch failed.
+                new ShowMessage(this, "No Balance Found");
+                return false;
             } else {
                 // In SB mode the amount may not exceed the fetched balance. For example, 500
                 // against a balance of 450 is refused, while 450 is accepted.
@@ -690,6 +698,8 @@ public class AnyAmountRenewalActivity extends AppCompatActivity {
     }
 
     private void getSBAccountBalance(String accountNO) {
+        // No balance is shown, nor checked against, until this account's own balance arrives.
+        tv_balance.setText("");
         if (Utility.checkConnectivity(this)) {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("AccountNo", accountNO);
@@ -909,6 +919,20 @@ public class AnyAmountRenewalActivity extends AppCompatActivity {
         // The pay-mode adapter is set before setListener runs. The first selection callback after
         // layout therefore takes the Cash branch and hides the SB rows.
         spin_pay_mode.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, payMode));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The print request: a grant makes the receipt from the form, still as it was paid, and a
+        // denial only shows a toast.
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                generatePDF();
+            } else {
+                new ShowMessage(this, "You have to grant permission..");
+            }
+        }
     }
 
     /**

@@ -372,6 +372,10 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
      * completes.
      */
     private void policyStatementPopUpShow() {
+        if(spin_policy_no.getSelectedItem()==null){
+            new ShowMessage(DailyRecurringRenewalActivity.this,"Select Policy No.");
+            return;
+        }
 
         Dialog dialog = new Dialog(DailyRecurringRenewalActivity.this);
         dialog.setContentView(R.layout.dialog_renewal_statement);
@@ -521,7 +525,7 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
                             public void onFirstButtonClick() {
                                 // The receipt is generated here only when storage permission is
                                 // already held. When permission is missing, the request is started
-                                // and the tap ends without a PDF.
+                                // and onRequestPermissionsResult generates it once granted.
                                 int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(DailyRecurringRenewalActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                 if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -750,6 +754,11 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
                 new ShowMessage(DailyRecurringRenewalActivity.this,"SB Account not found");
                 return false;
             }
+            // The balance of the selected account has not come back, or its fetch failed.
+            if(TextUtils.isEmpty(tv_balance.getText().toString())){
+                new ShowMessage(DailyRecurringRenewalActivity.this,"No Balance Found");
+                return false;
+            }
             // In SB mode the amount must not exceed the balance most recently fetched for the
             // selected account.
             if(Double.parseDouble(et_amount.getText().toString())>Double.parseDouble(tv_balance.getText().toString())){
@@ -772,6 +781,8 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
      * "SBBalance" is read.
      */
     private void getSBAccountBalance(String accountNo) {
+        // No balance is shown, nor checked against, until this account's own balance arrives.
+        tv_balance.setText("");
         if(Utility.checkConnectivity(DailyRecurringRenewalActivity.this)){
             HashMap<String,String> params=new HashMap<>();
             params.put("AccountNo",accountNo);
@@ -1017,6 +1028,20 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
         tv_entry_date.setText(Utility.setCurrentDate("dd/MM/yyyy"));
         // The adapter order comes from payMode, so position 0 is always "Cash".
         spin_pay_mode.setAdapter(new ArrayAdapter(DailyRecurringRenewalActivity.this,android.R.layout.simple_spinner_dropdown_item,payMode));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The print request: a grant makes the receipt from the form, still as it was paid, and a
+        // denial only shows a toast.
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                generatePDF();
+            } else {
+                new ShowMessage(DailyRecurringRenewalActivity.this, "You have to grant permission..");
+            }
+        }
     }
 
     /**

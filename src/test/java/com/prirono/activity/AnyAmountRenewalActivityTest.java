@@ -84,4 +84,32 @@ public class AnyAmountRenewalActivityTest extends AppTest {
         assertEquals("Enter Remarks", String.valueOf(((TextView) screen.findViewById(R.id.et_remarks)).getError()));
         assertEquals("1250", text(open(), R.id.tv_net_deposited));
     }
+
+    @Test
+    public void printAllowedOnlyAtTheRequestStillMakesTheReceipt() {
+        AnyAmountRenewalActivity screen = open();
+        type(screen, R.id.et_remarks, "cash");
+        screen.findViewById(R.id.btn_save).performClick();
+        popup("Renewal Paid Successfully").findViewById(R.id.btn_1).performClick();
+        allowStorageWhenAsked(screen);
+        File pdf = new File(text(popup("File generated Successfully!!!"), R.id.tv_popup_message).replace("File saved to: ", ""));
+        assertTrue(pdf.getName().startsWith("renewal_pay_P0003_") && pdf.length() > 0);
+    }
+
+    @Test
+    public void savingsPaymentNeedsTheBalanceOfThePickedAccount() throws Exception {
+        AnyAmountRenewalActivity screen = open();
+        type(screen, R.id.et_remarks, "second account");
+        saveWhileTheSecondAccountsBalanceFails(screen);
+        assertEquals("No Balance Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void policyStatementWithoutPoliciesAsksForOne() {
+        SubMenuActivity renewal = openMenu(signIn("C003", "pass345"), R.id.gv_main_list, "Renewal");
+        AnyAmountRenewalActivity screen = openMenu(renewal, R.id.gv_sub_menu, "Flexi Renewal");
+        waitUntil(() -> ((Spinner) screen.findViewById(R.id.spin_branch)).getCount() > 0);
+        screen.findViewById(R.id.tv_policy_statement).performClick();
+        assertEquals("Select Policy No.", ShadowToast.getTextOfLatestToast());
+    }
 }

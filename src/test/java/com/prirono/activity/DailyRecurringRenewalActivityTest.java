@@ -134,4 +134,32 @@ public class DailyRecurringRenewalActivityTest extends AppTest {
         assertEquals("Enter Remarks", String.valueOf(remarks.getError()));
         assertEquals("2600", text(open("Daily Renewal"), R.id.tv_net_deposited));
     }
+
+    @Test
+    public void printAllowedOnlyAtTheRequestStillMakesTheReceipt() {
+        DailyRecurringRenewalActivity screen = open("Daily Renewal");
+        type(screen, R.id.et_remarks, "one day");
+        screen.findViewById(R.id.btn_save).performClick();
+        answer("Renewal Paid Successfully", true);
+        allowStorageWhenAsked(screen);
+        File pdf = new File(text(answer("File generated Successfully!!!", true), R.id.tv_popup_message).replace("File saved to: ", ""));
+        assertTrue(pdf.getName().startsWith("renewal_pay_P0001_") && pdf.length() > 0);
+    }
+
+    @Test
+    public void savingsPaymentNeedsTheBalanceOfThePickedAccount() throws Exception {
+        DailyRecurringRenewalActivity screen = open("RD Renewal");
+        type(screen, R.id.et_remarks, "month 4");
+        saveWhileTheSecondAccountsBalanceFails(screen);
+        assertEquals("No Balance Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void policyStatementWithoutPoliciesAsksForOne() {
+        SubMenuActivity renewal = openMenu(signIn("C003", "pass345"), R.id.gv_main_list, "Renewal");
+        DailyRecurringRenewalActivity screen = openMenu(renewal, R.id.gv_sub_menu, "Daily Renewal");
+        waitUntil(() -> ((Spinner) screen.findViewById(R.id.spin_branch)).getCount() > 0);
+        screen.findViewById(R.id.tv_policy_statement).performClick();
+        assertEquals("Select Policy No.", ShadowToast.getTextOfLatestToast());
+    }
 }
