@@ -524,6 +524,27 @@ public class NewInvestmentActivity extends AppCompatActivity {
             }
         });
 
+        et_amount.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Any edit to the amount clears the figures fetched for the earlier amount, so
+                // checkInput refuses to save until the maturity is fetched again.
+                txt_deposit_amount.setText("0");
+                txt_mamount.setText("0");
+                tv_mis_interest.setText("0");
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
         btn_amount.setOnClickListener(v -> {
             if (TextUtils.isEmpty(et_amount.getText().toString())) {
                 et_amount.setError("Enter Amount");
@@ -533,6 +554,8 @@ public class NewInvestmentActivity extends AppCompatActivity {
                 if (Integer.parseInt(et_amount.getText().toString()) <= 0) {
                     et_amount.setError("Enter Valid Amount");
                     et_amount.requestFocus();
+                } else if (spin_scheme_name.getSelectedItem() == null) {
+                    new ShowMessage(this, "Select Scheme Name");
                 } else {
                     getMaturityDetails();
                 }
@@ -556,8 +579,8 @@ public class NewInvestmentActivity extends AppCompatActivity {
             return false;
         }
 
-        // The maturity amount is set only by getMaturityDetails and reset to "0" on member or
-        // scheme changes. A save therefore needs a fresh maturity lookup for the current
+        // The maturity amount is set only by getMaturityDetails and reset to "0" on member,
+        // scheme or amount changes. A save therefore needs a fresh maturity lookup for the current
         // selection.
         if (TextUtils.isEmpty(txt_mamount.getText().toString()) || Double.parseDouble(txt_mamount.getText().toString()) <= 0) {
             new ShowMessage(this, "No maturity Amount");
@@ -577,6 +600,10 @@ public class NewInvestmentActivity extends AppCompatActivity {
             // An empty account list means no account can be debited, so the save is refused.
             if (sbAccountList.size() == 0) {
                 new ShowMessage(this, "SB Account not found");
+                return false;
+            } else if (TextUtils.isEmpty(tv_balance.getText().toString())) {
+                // The balance of the selected account has not come back, or its fetch failed.
+                new ShowMessage(this, "No Balance Found");
                 return false;
             } else {
                 // The typed amount is compared with the balance text last loaded by
@@ -608,11 +635,12 @@ public class NewInvestmentActivity extends AppCompatActivity {
             params.put("NAge", et_nom_age.getText().toString());
             // && binds tighter than ||, so this reads as (name and age both empty) or (age equals
             // 0). In either case the relation is sent empty. The age is parsed only when the first
-            // group is false.
+            // group is false and an age is typed, so a name without an age sends the relation.
             params.put("NomineeRelation",
                     (TextUtils.isEmpty(et_nom_name.getText().toString())
                             && TextUtils.isEmpty(et_nom_age.getText().toString())
-                            || Integer.parseInt(et_nom_age.getText().toString()) == 0)
+                            || !TextUtils.isEmpty(et_nom_age.getText().toString())
+                            && Integer.parseInt(et_nom_age.getText().toString()) == 0)
                             ? "" : spin_nom_relation.getSelectedItem().toString());
             params.put("ModeOfOperation", acc_type.getSelectedItem().toString());
             // A Single account sends an empty joint code. Any other type sends the typed code.
@@ -722,6 +750,8 @@ public class NewInvestmentActivity extends AppCompatActivity {
      * amount against.
      */
     private void getSBAccountBalance(String accountNo) {
+        // No balance is shown, nor checked against, until this account's own balance arrives.
+        tv_balance.setText("");
         if (Utility.checkConnectivity(this)) {
             HashMap<String,String> params=new HashMap<>();
             params.put("AccountNo",accountNo);

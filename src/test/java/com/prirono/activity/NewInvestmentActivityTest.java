@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -105,5 +106,40 @@ public class NewInvestmentActivityTest extends AppTest {
         payFromSavings(screen);
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("Insufficient Balance", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveNeedsTheMaturityOfTheTypedAmountAndTakesANomineeWithoutAge() {
+        NewInvestmentActivity screen = fill("Lakshmi Nair", "500");
+        waitUntil(() -> text(screen, R.id.txt_mamount).equals("6232.44"));
+        type(screen, R.id.et_amount, "600");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("No maturity Amount", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.btn_amount).performClick();
+        waitUntil(() -> text(screen, R.id.txt_deposit_amount).equals("7200"));
+        type(screen, R.id.et_nom_age, "");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("Policy created Successfully!!", text(popup(), R.id.tv_popup_title));
+    }
+
+    @Test
+    public void savingsPaymentNeedsTheBalanceOfThePickedAccount() throws Exception {
+        NewInvestmentActivity screen = fill("Lakshmi Nair", "500");
+        waitUntil(() -> text(screen, R.id.txt_mamount).equals("6232.44"));
+        saveWhileTheSecondAccountsBalanceFails(screen);
+        assertEquals("No Balance Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void maturityWithoutLoadedSchemesAsksForOne() {
+        MainActivity main = signIn("C001", "pass123");
+        AdapterView<?> grid = main.findViewById(R.id.gv_main_list);
+        waitUntil(() -> grid.getCount() > 0);
+        server.stop();
+        NewInvestmentActivity screen = openMenu(main, R.id.gv_main_list, "New Investment");
+        popup("Error in loading");
+        type(screen, R.id.et_amount, "500");
+        screen.findViewById(R.id.btn_amount).performClick();
+        assertEquals("Select Scheme Name", ShadowToast.getTextOfLatestToast());
     }
 }
