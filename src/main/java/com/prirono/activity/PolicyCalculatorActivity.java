@@ -283,7 +283,8 @@ public class PolicyCalculatorActivity extends AppCompatActivity {
 
     /**
      * There is no Error_Code check here. Only the first ModeDetails entry is used, and if that
-     * array is empty, the JSONException is caught and tv_term and tv_mode keep their earlier text.
+     * array is empty, the JSONException is caught, tv_term and tv_mode are cleared and a toast
+     * tells the user.
      */
     private void getTermAndMode() {
         if (Utility.checkConnectivity(PolicyCalculatorActivity.this)) {
@@ -303,6 +304,10 @@ public class PolicyCalculatorActivity extends AppCompatActivity {
                             tv_mode.setText(object.getString("Mode"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // The previous scheme's term and mode must not be sent for this one.
+                            tv_term.setText("");
+                            tv_mode.setText("");
+                            new ShowMessage(PolicyCalculatorActivity.this, "No Mode Found");
                         }
                     },
                     error -> {
@@ -406,6 +411,7 @@ public class PolicyCalculatorActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new ShowMessage(PolicyCalculatorActivity.this, "Error in loading");
                         }
                     },
                     error -> {
@@ -503,6 +509,9 @@ public class PolicyCalculatorActivity extends AppCompatActivity {
             } else if (Integer.parseInt(et_amount.getText().toString()) <= 0) {
                 et_amount.setError("Enter Valid Amount");
                 et_amount.requestFocus();
+            } else if (spin_scheme_name.getSelectedItem() == null) {
+                // The scheme names have not loaded, so there is no scheme to calculate for.
+                new ShowMessage(PolicyCalculatorActivity.this, "Select Scheme Name");
             } else {
                 getMaturityDetails();
             }

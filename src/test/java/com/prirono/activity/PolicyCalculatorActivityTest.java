@@ -3,6 +3,7 @@ package com.prirono.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.prirono.AppTest;
 import com.prirono.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class PolicyCalculatorActivityTest extends AppTest {
 
@@ -62,5 +64,17 @@ public class PolicyCalculatorActivityTest extends AppTest {
         ((Spinner) screen.findViewById(R.id.spin_scheme_name)).setSelection(1);
         waitUntil(() -> text(screen, R.id.tv_term).equals("36"));
         assertEquals("0 0 0", figures(screen));
+    }
+
+    @Test
+    public void calculateWithoutLoadedSchemesAsksForOne() {
+        SubMenuActivity calculators = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, "Calculator");
+        AdapterView<?> grid = calculators.findViewById(R.id.gv_sub_menu);
+        waitUntil(() -> grid.getCount() > 0);
+        server.stop();
+        PolicyCalculatorActivity screen = openMenu(calculators, R.id.gv_sub_menu, "Policy Calculator");
+        popup("Error in loading");
+        calculate(screen, "500");
+        assertEquals("Select Scheme Name", ShadowToast.getTextOfLatestToast());
     }
 }
