@@ -86,6 +86,8 @@ public class RenewalStatementActivity extends AppCompatActivity {
      * failure it shows a popup.
      */
     private void serviceForRenewalStatement() {
+        // The previous policy's rows go at once, so a failed load shows none of them under this one.
+        paid_list.setAdapter(null);
         if (Utility.checkConnectivity(this)) {
             HashMap<String, String> params = new HashMap<>();
             // The spinner position indexes policyListForRenewalDataList, so this works only while
@@ -129,9 +131,9 @@ public class RenewalStatementActivity extends AppCompatActivity {
                         });
                     }
                 } catch (JSONException e) {
-                    // A malformed response is only logged; the list and the screen keep their
-                    // previous state.
+                    // A malformed response is logged and reported; the list stays empty.
                     e.printStackTrace();
+                    new ShowMessage(RenewalStatementActivity.this, "No Statement Found");
                 }
             }, error -> {
                 new ShowMessage(RenewalStatementActivity.this, error);

@@ -1,6 +1,7 @@
 package com.prirono.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -59,5 +60,15 @@ public class RenewalStatementActivityTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("2 4000", ((PolicyStatementData) list.getAdapter().getItem(1)).getInstNo() + " "
                 + ((PolicyStatementData) list.getAdapter().getItem(1)).getBalance());
+    }
+
+    @Test
+    public void aSecondPolicyWhoseStatementFailsShowsNoneOfTheFirstsRows() throws Exception {
+        post("INSERT_POLICY", "BCode", "B01", "MemberCode", "M003", "UserId", "C001", "PlanCode", "RD12", "Amount", "500");
+        RenewalStatementActivity screen = open("C001", "pass123", "RD Statement");
+        server.stop();
+        ((Spinner) screen.findViewById(R.id.spin_policy_no)).setSelection(1);
+        popup();
+        assertNull(((ListView) screen.findViewById(R.id.paid_list)).getAdapter());
     }
 }
