@@ -455,7 +455,10 @@ public class IrregularEmiActivity extends AppCompatActivity {
                 // Details are fetched again for the new date because getLoanDetails sends the
                 // entry date as DateOfent. The figures shown and later validated belong to that
                 // date.
-                getLoanDetails(loanListForEmiList.get(spin_loan_id.getSelectedItemPosition()));
+                // With no loan listed there are no details to fetch.
+                if(spin_loan_id.getSelectedItemPosition() >= 0){
+                    getLoanDetails(loanListForEmiList.get(spin_loan_id.getSelectedItemPosition()));
+                }
 
             }, mYear, mMonth, mDay);
 
@@ -470,16 +473,25 @@ public class IrregularEmiActivity extends AppCompatActivity {
             }
         });
 
-        tv_emi_statement.setOnClickListener(v -> paidPopUpShow());
+        // With no loan listed (none yet, or none at all) there is no LoanID to ask for.
+        tv_emi_statement.setOnClickListener(v -> {
+            if(spin_loan_id.getSelectedItemPosition() < 0){
+                new ShowMessage(IrregularEmiActivity.this, "Select Loan No.");
+            }
+            else{
+                paidPopUpShow();
+            }
+        });
     }
 
 
     private void insertIrregularEmi() {
         if(Utility.checkConnectivity(IrregularEmiActivity.this)) {
 
-            // Current interest and due interest are sent combined. For example, 120.5 and 30 give
-            // "150.5". Whole sums keep a trailing ".0", so 100 + 50 gives "150.0".
-            String totalInterest = String.valueOf(Double.parseDouble(tv_current_interest.getText().toString()) + Double.parseDouble(tv_due_interest.getText().toString()));
+            // Current interest and due interest are sent combined, rounded to the paisa. For
+            // example, 120.5 and 30 give "150.5", and 120.1 and 30.2 give "150.3", not
+            // "150.29999999999998". Whole sums keep a trailing ".0", so 100 + 50 gives "150.0".
+            String totalInterest = String.valueOf(Math.round((Double.parseDouble(tv_current_interest.getText().toString()) + Double.parseDouble(tv_due_interest.getText().toString())) * 100) / 100.0);
 
             HashMap<String,String> params = new HashMap<>();
             params.put("Loanid", loanListForEmiList.get(spin_loan_id.getSelectedItemPosition()));
@@ -1014,6 +1026,25 @@ public class IrregularEmiActivity extends AppCompatActivity {
                 .setNegativeButton("Cancel", cancelListener)
                 .create()
                 .show();
+    }
+
+
+
+    /**
+     * A grant of the receipt's storage request prints the receipt from the form as it still
+     * stands, and a denial only shows a toast.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
+            // an interrupted request delivers an empty result array
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                generatePDF();
+            } else {
+                new ShowMessage(IrregularEmiActivity.this, "You have to grant permission..");
+            }
+        }
     }
 
 

@@ -497,7 +497,14 @@ public class RegularEmiActivity extends AppCompatActivity {
         });
 
 
-        tv_emi_statement.setOnClickListener(v -> paidPopUpShow());
+        // With no loan listed (none yet, or none at all) there is no LoanID to ask for.
+        tv_emi_statement.setOnClickListener(v -> {
+            if (spin_loan_id.getSelectedItemPosition() < 0) {
+                new ShowMessage(this, "Select Loan No.");
+            } else {
+                paidPopUpShow();
+            }
+        });
     }
 
     private void insertRegularEmi() {
@@ -543,7 +550,8 @@ public class RegularEmiActivity extends AppCompatActivity {
                                             public void onFirstButtonClick() {
                                                 // The receipt PDF is written only once storage write
                                                 // permission is held. Otherwise permission is
-                                                // requested and nothing is printed on this tap.
+                                                // requested, and onRequestPermissionsResult prints
+                                                // once it is granted.
                                                 int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(RegularEmiActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                                 if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1047,6 +1055,23 @@ public class RegularEmiActivity extends AppCompatActivity {
                 .setNegativeButton("Cancel", cancelListener)
                 .create()
                 .show();
+    }
+
+    /**
+     * A grant of the receipt's storage request prints the receipt from the form as it still
+     * stands, and a denial only shows a toast.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
+            // an interrupted request delivers an empty result array
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                generatePDF();
+            } else {
+                new ShowMessage(this, "You have to grant permission..");
+            }
+        }
     }
 
     // function for back press method

@@ -17,6 +17,7 @@ import com.prirono.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -26,6 +27,24 @@ public class IrregularEmiActivityTest extends LoanSteps {
 
     private static double num(IrregularEmiActivity a, int id) {
         return Double.parseDouble(text(a, id));
+    }
+
+    @Test
+    public void storageGrantedAfterTheRequestPrintsTheReceipt() {
+        IrregularEmiActivity emi = openTile("Irregular EMI");
+        type(emi, R.id.et_amount, "1000");
+        type(emi, R.id.et_remarks, "part payment");
+        emi.findViewById(R.id.btn_save).performClick();
+        assertTrue(printAfterGrant(emi, "Lakshmi Nair").length() > 0);
+
+        // With no loan listed, the EMI statement link asks for one and a picked date loads nothing.
+        IrregularEmiActivity none = openTileWithoutLoans("Irregular EMI");
+        none.findViewById(R.id.tv_emi_statement).performClick();
+        assertEquals("Select Loan No.", ShadowToast.getTextOfLatestToast());
+        none.findViewById(R.id.tv_entry_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !picker.isShowing());
     }
 
     @Test

@@ -1,14 +1,25 @@
 package com.prirono.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.prirono.AppTest;
 import com.prirono.R;
+import com.prirono.utility.Utility;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** Steps shared by the loan screens' tests. */
 public abstract class LoanSteps extends AppTest {
@@ -30,6 +41,32 @@ public abstract class LoanSteps extends AppTest {
         int rows = ((ListView) d.findViewById(R.id.paid_list)).getAdapter().getCount();
         d.findViewById(R.id.btn_ok).performClick();
         return rows;
+    }
+
+    /** Signs in as C003, who collects no loan, opens the tile and waits for its empty loan list. */
+    static <T extends Activity> T openTileWithoutLoans(String tile) {
+        T screen = openMenu(signIn("C003", "pass345"), R.id.gv_main_list, tile);
+        waitUntil(() -> ((Spinner) screen.findViewById(R.id.spin_loan_id)).getAdapter() != null);
+        return screen;
+    }
+
+    /**
+     * Picks print on the paid popup without storage access, lets the screen ask for it, grants it
+     * as the system would, and returns the receipt that the saved popup names for that applicant.
+     */
+    static File printAfterGrant(Activity a, String applicant) {
+        popup("EMI Paid Successfully").findViewById(R.id.btn_1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shadowOf(a).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        // The system shows its permission screen, answered below as the user would.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
+        shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Dialog saved = popup("File generated Successfully!!!");
+        File pdf = new File(a.getExternalFilesDir(null), "emi_pay_" + applicant + "_" + Utility.setCurrentDate("yyyyMMdd") + ".pdf");
+        assertEquals("File saved to: " + pdf.getPath(), text(saved, R.id.tv_popup_message));
+        return pdf;
     }
 
     /** Switches the pay mode to SBAccount and waits for the balance. */

@@ -81,6 +81,19 @@ public class RegularEmiActivityTest extends LoanSteps {
     }
 
     @Test
+    public void storageGrantedAfterTheRequestPrintsTheReceipt() {
+        RegularEmiActivity emi = openTile("Regular EMI");
+        type(emi, R.id.et_remarks, "April EMI");
+        emi.findViewById(R.id.btn_save).performClick();
+        assertTrue(printAfterGrant(emi, "Sita Devi").length() > 0);
+
+        // With no loan listed, the EMI statement link asks for one.
+        RegularEmiActivity none = openTileWithoutLoans("Regular EMI");
+        none.findViewById(R.id.tv_emi_statement).performClick();
+        assertEquals("Select Loan No.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void amountsBelowTheEmiAboveTheDueOrBeyondTheSavingsAreRefused() throws Exception {
         RegularEmiActivity emi = openTile("Regular EMI");
         double due = Double.parseDouble(text(emi, R.id.tv_amount_due));
