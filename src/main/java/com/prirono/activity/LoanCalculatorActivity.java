@@ -3,7 +3,9 @@ package com.prirono.activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +117,27 @@ public class LoanCalculatorActivity extends AppCompatActivity {
             }
         });
 
+        // Editing the rate, amount or term wipes the EMI too, for the same reason.
+        TextWatcher emiReset = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                tv_emi_amount.setText("");
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        };
+        et_roi.addTextChangedListener(emiReset);
+        et_loan_amount.addTextChangedListener(emiReset);
+        et_term.addTextChangedListener(emiReset);
+
         btn_calculate.setOnClickListener(v -> {
             if (checkInput()){
                 calculateEmi();
@@ -122,7 +145,7 @@ public class LoanCalculatorActivity extends AppCompatActivity {
         });
 
         // Amortization needs the server EMI. An empty EMI field means no successful calculation
-        // since the last spinner change.
+        // since the last spinner or field change.
         btn_amortization.setOnClickListener(v -> {
             if (checkInput()){
                 if (TextUtils.isEmpty(tv_emi_amount.getText().toString())){

@@ -66,6 +66,20 @@ public class LoanCalculatorActivityTest extends LoanSteps {
     }
 
     @Test
+    public void anEditedRateAmountOrTermClearsTheEmiSoNoScheduleMixesOldAndNewFigures() {
+        LoanCalculatorActivity calc = open();
+        for (int field : new int[]{R.id.et_roi, R.id.et_loan_amount, R.id.et_term}) {
+            enter(calc, "12", "12000", "12");
+            calc.findViewById(R.id.btn_calculate).performClick();
+            waitUntil(() -> text(calc, R.id.tv_emi_amount).length() > 0);
+            type(calc, field, "24");
+            assertEquals("", text(calc, R.id.tv_emi_amount));
+        }
+        calc.findViewById(R.id.btn_amortization).performClick();
+        assertEquals("Calculate EMI", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void inputsAreRequiredAChangedModeClearsTheEmiAndBadTermsFindNoEmi() {
         LoanCalculatorActivity calc = open();
         calc.findViewById(R.id.btn_calculate).performClick();
