@@ -229,8 +229,10 @@ public class LoanStatementActivity extends AppCompatActivity {
                         }
                         setEmiStatementAdapter();
                     } else {
-                        // On a non-zero code the list and adapter are left as they are, so rows
-                        // from the previously selected loan remain on screen.
+                        // On a non-zero code the rows go, so none of the previously selected
+                        // loan's rows stays on screen under this loan.
+                        emiStatementList.clear();
+                        setEmiStatementAdapter();
                         PopupClass.showPopUpWithTitleMessageOneButton(LoanStatementActivity.this,
                                 R.drawable.icon_cry_emoji,
                                 "OK",
@@ -255,6 +257,9 @@ public class LoanStatementActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }, (error) -> {
+                // As on a non-zero code, the previous loan's rows go.
+                emiStatementList.clear();
+                setEmiStatementAdapter();
                 new ShowMessage(this, error);
                 PopupClass.showPopUpWithTitleMessageOneButton(LoanStatementActivity.this,
                         R.drawable.icon_error,

@@ -9,7 +9,15 @@ import android.widget.Spinner;
 
 import com.prirono.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import server.SocietyServer;
 
 public class LoanStatementActivityTest extends LoanSteps {
 
@@ -38,5 +46,32 @@ public class LoanStatementActivityTest extends LoanSteps {
         View only = rows.getAdapter().getView(0, null, rows);
         assertEquals("L0002", text(only, R.id.txt_loan_id));
         assertEquals("600", text(only, R.id.txt_amount));
+    }
+
+    @Test
+    public void aLoanWhoseStatementFailsShowsNoneOfThePreviousLoansRows() throws Exception {
+        LoanStatementActivity statement = openLoanStatement();
+        Spinner loans = statement.findViewById(R.id.spin_loan_id);
+        ListView rows = statement.findViewById(R.id.paid_list);
+        assertEquals(3, rows.getAdapter().getCount());
+
+        // The society drops Arjun Yadav's loan after the list was read: no statement for it.
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        seed.getJSONArray("loans").remove(1);
+        Path copy = Files.createTempFile("seed", ".json");
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = SocietyServer.start(Integer.getInteger("prirono.port", 8085), copy.toString());
+        loans.setSelection(1);
+        popup("No Statement Found").findViewById(R.id.btn_1).performClick();
+        assertEquals(0, rows.getAdapter().getCount());
+
+        // Nor when the server cannot be reached.
+        loans.setSelection(0);
+        waitUntil(() -> rows.getAdapter().getCount() == 3);
+        server.stop();
+        loans.setSelection(2);
+        waitUntil(() -> rows.getAdapter().getCount() == 0);
+        Files.delete(copy);
     }
 }
