@@ -71,7 +71,8 @@ public class NewLoanActivity extends AppCompatActivity {
 
     /**
      * Holds the text result of the last amount check, either "TRUE" or "FALSE". It starts as
-     * "FALSE" and is set only in serviceForLoadLoanAmountChecking.
+     * "FALSE", is set in serviceForLoadLoanAmountChecking, and goes back to "FALSE" whenever the
+     * amount is edited. checkInput lets a loan be saved only while it is "TRUE".
      */
     String AmountStatus = "FALSE";
 
@@ -283,8 +284,9 @@ public class NewLoanActivity extends AppCompatActivity {
                         if (errorCode == 0) {
                             JSONArray details = mainObj.getJSONArray("MemberDetails");
                             // Every element writes the same fields, so the last element wins. An
-                            // empty array leaves the previous member's values on screen. optString
-                            // gives "" for a missing key.
+                            // empty array leaves the previous member's values on screen, all but
+                            // the code, which the selection cleared. optString gives "" for a
+                            // missing key.
                             for (int i = 0; i < details.length(); i++) {
                                 JSONObject obj = details.getJSONObject(i);
                                 // tv_member_code is filled only from this response. checkInput
@@ -345,6 +347,10 @@ public class NewLoanActivity extends AppCompatActivity {
             if (TextUtils.isEmpty(et_amount.getText().toString())) {
                 et_amount.setError("Enter Amount");
                 et_amount.requestFocus();
+            } else if (spin_plan_term.getSelectedItem() == null) {
+                // The check and the EMI request send the plan and term. No term has loaded when no
+                // plan has (the plan list failed or is still on its way), or none is offered.
+                new ShowMessage(NewLoanActivity.this, "Select Plan and Term");
             } else {
                 serviceForLoadLoanAmountChecking();
             }
@@ -357,9 +363,10 @@ public class NewLoanActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Any edit to the amount blanks the EMI and charge fields. The user must press the
-                // amount button again to re-check and recalculate, or the save request sends empty
-                // charges.
+                // Any edit to the amount undoes its check and blanks the EMI and charge fields. The
+                // user must press the amount button again to re-check and recalculate before
+                // saving.
+                AmountStatus = "FALSE";
                 tv_emi.setText("");
                 tv_pf.setText("");
                 tv_gst.setText("");
@@ -398,6 +405,9 @@ public class NewLoanActivity extends AppCompatActivity {
                 // The spinner position indexes memberNoList directly. This only holds because the
                 // adapter was built over memberNameList, which is filled in the same order.
                 member = memberNoList.get(postion);
+                // The previous member's code goes at once, so a failed lookup leaves none to save
+                // the loan for.
+                tv_member_code.setText("");
                 if (Utility.checkConnectivity(NewLoanActivity.this)) {
                     serviceForMemberSplitDetails(member);
                 } else {
@@ -553,8 +563,8 @@ public class NewLoanActivity extends AppCompatActivity {
 
     /**
      * Checks run in this order and stop at the first empty field, so only one error is shown at a
-     * time. That field receives the error text and focus. Guarantor, term and EMI fields are not
-     * checked here.
+     * time. That field receives the error text and focus. The amount must also have passed its
+     * check and been priced since its last edit. Guarantor and term fields are not checked here.
      */
     private boolean checkInput() {
         if (TextUtils.isEmpty(tv_member_code.getText().toString())) {
@@ -570,6 +580,10 @@ public class NewLoanActivity extends AppCompatActivity {
             return false;
         } else if (TextUtils.isEmpty(et_amount.getText().toString())) {
             et_amount.setError("Enter Loan Amount");
+            et_amount.requestFocus();
+            return false;
+        } else if (!AmountStatus.equals("TRUE") || TextUtils.isEmpty(tv_emi.getText().toString())) {
+            et_amount.setError("Check Amount");
             et_amount.requestFocus();
             return false;
         } else {

@@ -1,16 +1,31 @@
 package com.prirono.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.prirono.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import server.SocietyServer;
 
 public class NewLoanActivityTest extends LoanSteps {
 
@@ -102,9 +117,48 @@ public class NewLoanActivityTest extends LoanSteps {
         assertEquals("", text(loan, R.id.tv_emi));
         assertEquals("", text(loan, R.id.tv_pf));
 
-        // Saved without the amount check, the plan's limit still holds at the server.
+        // Saved without a passing amount check, nothing is sent: neither after an edit nor after
+        // the society refuses the amount.
         loan.findViewById(R.id.btn_save).performClick();
-        Dialog refused = popup("Sorry!!");
-        assertEquals("Error in loading", text(refused, R.id.tv_popup_message));
+        assertEquals("Check Amount", error(loan, R.id.et_amount));
+        loan.findViewById(R.id.btn_amount).performClick();
+        popup("Enter Valid Loan Amount").findViewById(R.id.btn_1).performClick();
+        ShadowDialog.reset();
+        loan.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void noTermNoPlanOrAFailedMemberLookupStopsTheCheckOrTheSave() throws Exception {
+        // The society offers the Overdraft Loan with no term yet.
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        seed.getJSONArray("loanPlans").getJSONObject(3).put("terms", new JSONArray());
+        Path copy = Files.createTempFile("seed", ".json");
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = SocietyServer.start(Integer.getInteger("prirono.port", 8085), copy.toString());
+        NewLoanActivity loan = openForArjunDaily();
+        Spinner terms = loan.findViewById(R.id.spin_plan_term);
+        ((Spinner) loan.findViewById(R.id.spin_plan_name)).setSelection(3);
+        waitUntil(() -> text(loan, R.id.tv_mode).equals("Mly.") && terms.getAdapter().getCount() == 0);
+        type(loan, R.id.et_amount, "10000");
+        loan.findViewById(R.id.btn_amount).performClick();
+        assertEquals("Select Plan and Term", ShadowToast.getTextOfLatestToast());
+
+        // The next member's details cannot be had, so no member code is left to save the loan for.
+        server.stop();
+        ((Spinner) loan.findViewById(R.id.spin_member)).setSelection(0);
+        popup("Error in loading").findViewById(R.id.btn_1).performClick();
+        assertEquals("", text(loan, R.id.tv_member_code));
+        loan.findViewById(R.id.btn_save).performClick();
+        assertEquals("Select Member", ShadowToast.getTextOfLatestToast());
+
+        // A New Loan screen whose plan list cannot load has no plan to check the amount for.
+        NewLoanActivity offline = Robolectric.buildActivity(NewLoanActivity.class).setup().get();
+        type(offline, R.id.et_amount, "10000");
+        offline.findViewById(R.id.btn_amount).performClick();
+        assertEquals("Select Plan and Term", ShadowToast.getTextOfLatestToast());
+        Files.delete(copy);
     }
 }
