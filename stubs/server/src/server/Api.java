@@ -710,9 +710,8 @@ final class Api {
     private JSONObject sbAccountDetails() throws Exception {
         JSONObject s = find(st.sbAccounts, "no", p("AccountNo"));
         if (s == null) return fail(1, "No Statement Found");
-        // LastBalance is read with Integer.parseInt: whole rupees only.
         return ok("SBDetails", new JSONArray().put(o("MemberCode", s.optString("member"), "MemberName", st.memberName(s.optString("member")),
-                "LastBalance", String.valueOf((long) Math.floor(st.sbBalance(s.optString("no")) + 1e-9)), "AccountNo", s.optString("no"))));
+                "LastBalance", fmt(st.sbBalance(s.optString("no"))), "AccountNo", s.optString("no"))));
     }
 
     private JSONObject sbStatement() throws Exception {

@@ -88,6 +88,11 @@ public class SavingsTransactionActivity extends AppCompatActivity {
                 // lists are cleared and filled together in one loop, so each index refers to the
                 // same account in both.
                 acc_no = accountNoList.get(i);
+                // The previous account's member and balance go at once, so none of them can be
+                // posted or checked against for this account if its details do not load.
+                tv_member_code.setText("");
+                txt_ac_name.setText("");
+                txt_bal.setText("");
                 // Connectivity is checked on every selection, so changing accounts offline shows a
                 // popup instead of sending a request.
                 if (Utility.checkConnectivity(SavingsTransactionActivity.this)) {
@@ -148,8 +153,13 @@ public class SavingsTransactionActivity extends AppCompatActivity {
 
     private boolean checkInput() {
         // Checks run in order and stop at the first failure, so only one error shows at a time.
-        // Fields count as empty only when the text is exactly "". Whitespace passes.
-        if (radio_tran_type.getCheckedRadioButtonId() == -1) {
+        // Fields count as empty only when the text is exactly "". Whitespace passes. The member
+        // code is empty until the selected account's details have loaded.
+        if (tv_member_code.getText().toString().equals("")) {
+            Toast.makeText(SavingsTransactionActivity.this,
+                    "Please Select Account", Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (radio_tran_type.getCheckedRadioButtonId() == -1) {
             Toast.makeText(SavingsTransactionActivity.this,
                     "Please Select Transaction Type", Toast.LENGTH_SHORT).show();
             return false;
@@ -163,10 +173,10 @@ public class SavingsTransactionActivity extends AppCompatActivity {
             edt_remarks.setError("Please Enter Remarks");
             return false;
         } else if (tran_type.equalsIgnoreCase("Withdrawal")) {
-            // Balance and amount must both parse as whole numbers. A balance containing a minus
-            // sign blocks any withdrawal, whatever the amount. For example, a balance of 500
-            // allows 500 but refuses 501.
-            if (Integer.parseInt(txt_bal.getText().toString()) < Integer.parseInt(edt_amount.getText().toString())
+            // Balance and amount may carry decimals and surrounding spaces. A balance containing a
+            // minus sign blocks any withdrawal, whatever the amount. For example, a balance of
+            // 500.50 allows 500.50 but refuses 501.
+            if (Double.parseDouble(txt_bal.getText().toString()) < Double.parseDouble(edt_amount.getText().toString())
                     || txt_bal.getText().toString().contains("-")) {
                 PopupClass.showPopUpWithTitleMessageOneButton(SavingsTransactionActivity.this, R.drawable.icon_error, "OK",
                         "", "", "", "You haven't sufficient balance to Withdrawal",
@@ -197,8 +207,8 @@ public class SavingsTransactionActivity extends AppCompatActivity {
         params.put("TransactionFor", edt_payee_name.getText().toString());
         params.put("Remarks", edt_remarks.getText().toString());
         params.put("TxnType", tran_type);
-        // MemberCode and PayMode are read from the on-screen labels. They carry whatever the last
-        // details load, or the layout, put there.
+        // MemberCode and PayMode are read from the on-screen labels. They carry what the selected
+        // account's details load (checkInput requires it), or the layout, put there.
         params.put("MemberCode", tv_member_code.getText().toString());
         params.put("PayMode", tv_payment_by.getText().toString());
         params.put("UserId", userData.getGlobalUserCode());
@@ -247,6 +257,7 @@ public class SavingsTransactionActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                new ShowMessage(SavingsTransactionActivity.this, "Error in Transaction...");
             }
         }, error -> {
             // Each error path shows the error message and then a generic popup. Neither one
@@ -332,8 +343,8 @@ public class SavingsTransactionActivity extends AppCompatActivity {
                 JSONObject mObject = new JSONObject(response);
                 if (mObject.getInt("Error_Code") == 0) {
                     JSONArray mList = mObject.getJSONArray("SBAllTxn");
-                    // The list is cleared only when the server reports success. On a non-zero code
-                    // the earlier rows are kept.
+                    // The list is cleared before refilling. On a non-zero code it is cleared too, so
+                    // no earlier account's rows stay.
                     savingsStatementDataArrayList.clear();
                     for (int i = 0; i < mList.length(); i++) {
                         JSONObject mSubObject = mList.getJSONObject(i);
@@ -349,6 +360,8 @@ public class SavingsTransactionActivity extends AppCompatActivity {
                     }
                     setUpAcTrAdapter();
                 } else {
+                    savingsStatementDataArrayList.clear();
+                    setUpAcTrAdapter();
                     PopupClass.showPopUpWithTitleMessageOneButton(SavingsTransactionActivity.this, R.drawable.icon_cry_emoji, "OK",
                             "", "No Statement Found", "", "", new PopupCallBackButton() {
                                 @Override

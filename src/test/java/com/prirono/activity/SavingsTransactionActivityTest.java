@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -134,5 +135,23 @@ public class SavingsTransactionActivityTest extends AppTest {
         sb = openSb("0");
         assertEquals(4, rows(sb));
         assertEquals("24000", row(sb, 3)[3]);
+    }
+
+    @Test
+    public void paiseInTheBalanceOrAmountAreWithdrawnAndAnAccountWhoseDetailsFailedIsNotPosted() throws Exception {
+        // 50 paise were drawn from the account elsewhere.
+        post("INSERT_SB_TRANSACTION", "AccountNo", "SB0001", "UserId", "C001", "Amount", "0.50", "TxnType", "Withdrawal");
+        SavingsTransactionActivity sb = openSb("23999.5");
+        fill(sb, 1, "Self", "100.50", "with paise");
+        confirmSuccess(sb);
+
+        sb = openSb("23899");
+        server.stop();
+        ((Spinner) sb.findViewById(R.id.spin_acc_name)).setSelection(1);
+        popup("Error in loading").findViewById(R.id.btn_1).performClick();
+        assertEquals("", text(sb, R.id.txt_bal));
+        fill(sb, 0, "Salary", "100", "to the second account");
+        assertEquals("Please Select Account", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
