@@ -152,6 +152,8 @@ public class NewAccountActivity extends AppCompatActivity {
         // Survivor.
         tv_advisor_code.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
+                // The name of a code looked up before goes, so only this code's name can pass.
+                tv_advisor_name.setText("");
                 serviceForJointDetails(tv_advisor_code.getText().toString());
                 // Returning true marks the action as handled, so the default Next behaviour does
                 // not run.
@@ -250,10 +252,16 @@ public class NewAccountActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the amount and, for Joint or Survivor accounts, the joint code and name are checked.
-     * Nominee fields and remarks may be empty.
+     * Only that the member and plan lists have loaded, the amount and, for Joint or Survivor
+     * accounts, the joint code and name are checked. Nominee fields and remarks may be empty.
      */
     private boolean checkInput() {
+        // The member and plan codes are read by spinner position, which a list that failed to load
+        // leaves at -1.
+        if (spin_member.getSelectedItemPosition() < 0 || spin_plan.getSelectedItemPosition() < 0){
+            new ShowMessage(this, "Please select Member and Plan");
+            return false;
+        }
         if (edit_pay_amount.getText().toString().equals("")){
             edit_pay_amount.setError("Please enter an Amount");
             return false;
@@ -341,6 +349,7 @@ public class NewAccountActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                new ShowMessage(this, "Error in Transaction...");
             }
         }, error -> {
             new ShowMessage(this, error);

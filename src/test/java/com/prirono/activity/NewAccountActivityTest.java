@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.prirono.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class NewAccountActivityTest extends AppTest {
 
@@ -133,5 +135,18 @@ public class NewAccountActivityTest extends AppTest {
         amount.setText("500");
         Dialog done = submit(form);
         assertEquals("SB0005", text(done, R.id.tv_popup_result));
+    }
+
+    @Test
+    public void withTheMemberAndPlanListsUnloadedTheFormIsRefused() {
+        SubMenuActivity savings = openMenu(signIn("C001", "pass123"), R.id.gv_main_list, "Savings");
+        waitUntil(() -> ((AdapterView<?>) savings.findViewById(R.id.gv_sub_menu)).getCount() > 0);
+        server.stop();
+        NewAccountActivity form = openMenu(savings, R.id.gv_sub_menu, "New Account");
+        type(form, R.id.edit_pay_amount, "500");
+        ShadowDialog.reset();
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please select Member and Plan", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
