@@ -21,10 +21,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.prirono.activity.LogActivity;
 import com.prirono.activity.MainActivity;
 import com.prirono.services.ServiceConnector;
+import com.prirono.utility.VolleyRequest;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,6 +42,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -67,9 +73,28 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // A request still on its way must not answer into the next test's screens.
+        RequestQueue queue = ReflectionHelpers.getStaticField(VolleyRequest.class, "requestQueue");
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+        }
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** The server's seed data, to change and hand to restartServer. */
+    protected static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+    }
+
+    /** Restarts the server on its port, fresh from the given seed data. */
+    protected void restartServer(JSONObject seed) throws Exception {
+        Path copy = Files.createTempFile("seed", ".json");
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        copy.toFile().deleteOnExit();
+        server.stop();
+        server = SocietyServer.start(Integer.getInteger("prirono.port", 8085), copy.toString());
     }
 
     /** Runs the main looper until the condition holds, or fails after 15 seconds. */

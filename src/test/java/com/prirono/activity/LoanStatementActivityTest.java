@@ -12,13 +12,6 @@ import com.prirono.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import server.SocietyServer;
-
 public class LoanStatementActivityTest extends LoanSteps {
 
     @Test
@@ -56,12 +49,9 @@ public class LoanStatementActivityTest extends LoanSteps {
         assertEquals(3, rows.getAdapter().getCount());
 
         // The society drops Arjun Yadav's loan after the list was read: no statement for it.
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         seed.getJSONArray("loans").remove(1);
-        Path copy = Files.createTempFile("seed", ".json");
-        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = SocietyServer.start(Integer.getInteger("prirono.port", 8085), copy.toString());
+        restartServer(seed);
         loans.setSelection(1);
         popup("No Statement Found").findViewById(R.id.btn_1).performClick();
         assertEquals(0, rows.getAdapter().getCount());
@@ -72,6 +62,5 @@ public class LoanStatementActivityTest extends LoanSteps {
         server.stop();
         loans.setSelection(2);
         waitUntil(() -> rows.getAdapter().getCount() == 0);
-        Files.delete(copy);
     }
 }

@@ -1,22 +1,16 @@
 package com.prirono.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.Spinner;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.prirono.AppTest;
 import com.prirono.R;
 import com.prirono.utility.Utility;
 
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,13 +50,7 @@ public abstract class LoanSteps extends AppTest {
      */
     static File printAfterGrant(Activity a, String applicant) {
         popup("EMI Paid Successfully").findViewById(R.id.btn_1).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> shadowOf(a).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        // The system shows its permission screen, answered below as the user would.
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
-        shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        allowStorageWhenAsked(a);
         Dialog saved = popup("File generated Successfully!!!");
         File pdf = new File(a.getExternalFilesDir(null), "emi_pay_" + applicant + "_" + Utility.setCurrentDate("yyyyMMdd") + ".pdf");
         assertEquals("File saved to: " + pdf.getPath(), text(saved, R.id.tv_popup_message));

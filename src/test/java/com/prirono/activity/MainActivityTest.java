@@ -27,13 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import server.SocietyServer;
-
 public class MainActivityTest extends AppTest {
 
     @Test
@@ -122,12 +115,9 @@ public class MainActivityTest extends AppTest {
     @Test
     public void noMenuPermissionClosesTheDashboard() throws Exception {
         // The society grants this collector no menu at all.
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         seed.put("menu", new JSONArray());
-        Path copy = Files.createTempFile("seed", ".json");
-        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = SocietyServer.start(Integer.getInteger("prirono.port", 8085), copy.toString());
+        restartServer(seed);
 
         MainActivity main = signIn("C001", "pass123");
         Dialog refused = popup();
@@ -135,7 +125,6 @@ public class MainActivityTest extends AppTest {
         assertFalse(main.isFinishing());
         refused.findViewById(R.id.btn_1).performClick();
         assertTrue(main.isFinishing());
-        Files.delete(copy);
     }
 
     private static View assertCard(RecyclerView cards, int position, String head, String amount) {

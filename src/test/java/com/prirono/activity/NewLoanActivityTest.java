@@ -20,13 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import server.SocietyServer;
-
 public class NewLoanActivityTest extends LoanSteps {
 
     /** Opens New Loan as C001 and picks Arjun Yadav and the Daily Business Loan plan. */
@@ -132,12 +125,9 @@ public class NewLoanActivityTest extends LoanSteps {
     @Test
     public void noTermNoPlanOrAFailedMemberLookupStopsTheCheckOrTheSave() throws Exception {
         // The society offers the Overdraft Loan with no term yet.
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         seed.getJSONArray("loanPlans").getJSONObject(3).put("terms", new JSONArray());
-        Path copy = Files.createTempFile("seed", ".json");
-        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = SocietyServer.start(Integer.getInteger("prirono.port", 8085), copy.toString());
+        restartServer(seed);
         NewLoanActivity loan = openForArjunDaily();
         Spinner terms = loan.findViewById(R.id.spin_plan_term);
         ((Spinner) loan.findViewById(R.id.spin_plan_name)).setSelection(3);
@@ -159,6 +149,5 @@ public class NewLoanActivityTest extends LoanSteps {
         type(offline, R.id.et_amount, "10000");
         offline.findViewById(R.id.btn_amount).performClick();
         assertEquals("Select Plan and Term", ShadowToast.getTextOfLatestToast());
-        Files.delete(copy);
     }
 }

@@ -17,13 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import server.SocietyServer;
-
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashActivityTest extends AppTest {
 
@@ -43,13 +36,9 @@ public class SplashActivityTest extends AppTest {
     @Test
     public void aRefusedVersionShowsOlderVersionAndOkClosesTheApp() throws Exception {
         // The society now accepts only a newer version than the app's.
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         seed.put("appVersion", "99.0");
-        Path copy = Files.createTempFile("seed", ".json");
-        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
-        int port = Integer.getInteger("prirono.port", 8085);
-        server.stop();
-        server = SocietyServer.start(port, copy.toString());
+        restartServer(seed);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog older = popup();
@@ -60,6 +49,5 @@ public class SplashActivityTest extends AppTest {
         older.findViewById(R.id.btn_1).performClick();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).peekNextStartedActivity());
-        Files.delete(copy);
     }
 }
