@@ -193,6 +193,8 @@ public abstract class AppTest {
     protected static void allowStorageWhenAsked(Activity screen) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> shadowOf(screen).getLastRequestedPermission() != null);
+        // The request started the system's permission screen; take it off, so next() finds the app's own.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
         String[] storage = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
         shadowOf(screen.getApplication()).grantPermissions(storage);
         screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, storage,
