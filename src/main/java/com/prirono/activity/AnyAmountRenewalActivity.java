@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -323,10 +324,10 @@ public class AnyAmountRenewalActivity extends AppCompatActivity {
                 // DatePicker months are 0-based, and Time.set takes the same 0-based month, so no
                 // adjustment is needed. For example, month index 2 is formatted as "03".
                 chosenDate.set(dayOfMonth, monthOfYear, year);
-                long dtDob = chosenDate.toMillis(true);
+                long chosenMillis = chosenDate.toMillis(true);
                 // The dd/MM/yyyy format must match the pattern insertRenewal and generatePDF use
                 // when converting to yyyyMMdd.
-                CharSequence strDate = DateFormat.format("dd/MM/yyyy", dtDob);
+                CharSequence strDate = DateFormat.format("dd/MM/yyyy", chosenMillis);
                 tv_entry_date.setText(strDate);
             }, mYear, mMonth, mDay);
             // The dialog can only be closed with its buttons, so a stray tap outside does not
@@ -350,7 +351,7 @@ public class AnyAmountRenewalActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_renewal_statement);
         // A fully transparent background lets the dialog layout's own shape show instead of the
         // default window frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final Button d_ok = dialog.findViewById(R.id.btn_ok);
         // paid_list must be assigned before the request below starts, because the response
         // callback sets the adapter on this field.

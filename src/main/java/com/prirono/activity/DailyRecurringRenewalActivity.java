@@ -347,10 +347,10 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
                         // DatePickerDialog and Time.set both use zero-based months, so monthOfYear
                         // is passed through unchanged.
                         chosenDate.set(dayOfMonth, monthOfYear, year);
-                        long dtDob = chosenDate.toMillis(true);
+                        long chosenMillis = chosenDate.toMillis(true);
                         // Uses the same dd/MM/yyyy pattern as initView, because insertRenewal and
                         // generatePDF parse this text with that pattern.
-                        CharSequence strDate = DateFormat.format("dd/MM/yyyy", dtDob);
+                        CharSequence strDate = DateFormat.format("dd/MM/yyyy", chosenMillis);
                         tv_entry_date.setText(strDate);
                     }, mYear, mMonth, mDay);
             // Outside touches cannot dismiss the picker. It closes only through its own buttons.
@@ -395,11 +395,11 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
         serviceForRenewalStatement();
 
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams wip = window.getAttributes();
-        wip.gravity = Gravity.CENTER;
-        wip.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        wip.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes(wip);
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        wlp.gravity = Gravity.CENTER;
+        wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        window.setAttributes(wlp);
         dialog.show();
     }
 
@@ -621,19 +621,19 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
 
         // The throwaway LinearLayout supplies layout parameters for inflation, and attachToRoot is
         // false so the view is never attached to it.
-        View v1 = getLayoutInflater().inflate(R.layout.print_renewal_pay, new LinearLayout(this), false);
+        View pdfScreen = getLayoutInflater().inflate(R.layout.print_renewal_pay, new LinearLayout(this), false);
 
-        TextView tv_header=v1.findViewById(R.id.tv_header);
-        TextView tv_branch_name_p=v1.findViewById(R.id.tv_branch_name_p);
-        TextView tv_member_code_p=v1.findViewById(R.id.tv_member_code_p);
-        TextView tv_policyNo_p=v1.findViewById(R.id.tv_policyNo_p);
-        TextView tv_appName_p=v1.findViewById(R.id.tv_appName_p);
-        TextView tv_date_p=v1.findViewById(R.id.tv_date_p);
-        TextView tv_amount_p=v1.findViewById(R.id.tv_amount_p);
-        TextView tv_pay_mode_p=v1.findViewById(R.id.tv_pay_mode_p);
-        LinearLayout li_sbac_p=v1.findViewById(R.id.li_sbac_p);
-        TextView tv_acc_no_p=v1.findViewById(R.id.tv_acc_no_p);
-        TextView tv_sb_balance_p=v1.findViewById(R.id.tv_sb_balance_p);
+        TextView tv_header=pdfScreen.findViewById(R.id.tv_header);
+        TextView tv_branch_name_p=pdfScreen.findViewById(R.id.tv_branch_name_p);
+        TextView tv_member_code_p=pdfScreen.findViewById(R.id.tv_member_code_p);
+        TextView tv_policyNo_p=pdfScreen.findViewById(R.id.tv_policyNo_p);
+        TextView tv_appName_p=pdfScreen.findViewById(R.id.tv_appName_p);
+        TextView tv_date_p=pdfScreen.findViewById(R.id.tv_date_p);
+        TextView tv_amount_p=pdfScreen.findViewById(R.id.tv_amount_p);
+        TextView tv_pay_mode_p=pdfScreen.findViewById(R.id.tv_pay_mode_p);
+        LinearLayout li_sbac_p=pdfScreen.findViewById(R.id.li_sbac_p);
+        TextView tv_acc_no_p=pdfScreen.findViewById(R.id.tv_acc_no_p);
+        TextView tv_sb_balance_p=pdfScreen.findViewById(R.id.tv_sb_balance_p);
 
         tv_header.setText(tv_title.getText().toString()+" Payment Details");
         tv_branch_name_p.setText(branchNameList.get(spin_branch.getSelectedItemPosition()));
@@ -658,10 +658,10 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
         String file_name = "renewal_pay_" + policyListForRenewalDataList.get(spin_policy_no.getSelectedItemPosition()).getPolicyNo()+"_"+ Utility.changeDateFormat("dd/MM/yyyy","yyyyMMdd",tv_entry_date.getText().toString());
         // Fixed render size in pixels, handed to the PDF exporter together with an A4 page size.
         int viewWidth = 1200;
-        int viewheight = 1500;
+        int viewHeight = 1500;
 
-        File file = PDFExportClass.exportToPdfNormalView(DailyRecurringRenewalActivity.this, v1,
-                viewWidth, viewheight, getString(R.string.company_name),
+        File file = PDFExportClass.exportToPdfNormalView(DailyRecurringRenewalActivity.this, pdfScreen,
+                viewWidth, viewHeight, getString(R.string.company_name),
                 file_name, PageSize.A4);
 
         // View, notification and popup work is posted to the main thread.
@@ -670,10 +670,10 @@ public class DailyRecurringRenewalActivity extends AppCompatActivity {
 
             // This authority must match a FileProvider declared for the app, or getUriForFile
             // throws.
-            Uri apkURI = FileProvider.getUriForFile(DailyRecurringRenewalActivity.this,
+            Uri pdfUri = FileProvider.getUriForFile(DailyRecurringRenewalActivity.this,
                     "com.prirono.provider", file);
 
-            target.setDataAndType(apkURI, "application/pdf");
+            target.setDataAndType(pdfUri, "application/pdf");
             // The URI grants let the PDF viewer open the content URI. NEW_TASK allows the intent
             // to start from outside an activity, here through the notification.
             target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK

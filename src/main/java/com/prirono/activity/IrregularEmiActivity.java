@@ -129,11 +129,11 @@ public class IrregularEmiActivity extends AppCompatActivity {
         serviceForEmiStatement();
 
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams wip = window.getAttributes();
-        wip.gravity = Gravity.CENTER;
-        wip.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wip.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes(wip);
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        wlp.gravity = Gravity.CENTER;
+        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        window.setAttributes(wlp);
         dialog.show();
     }
 
@@ -373,8 +373,8 @@ public class IrregularEmiActivity extends AppCompatActivity {
 
     private void initLoanListAdapter() {
         // Shows applicant names, while loanListForEmiList keeps the matching IDs by position.
-        ArrayAdapter<String> policyListForRenewalDataArrayAdapter = new ArrayAdapter<>(IrregularEmiActivity.this, android.R.layout.simple_spinner_dropdown_item, loanNameListForEmiList);
-        spin_loan_id.setAdapter(policyListForRenewalDataArrayAdapter);
+        ArrayAdapter<String> loanAdapter = new ArrayAdapter<>(IrregularEmiActivity.this, android.R.layout.simple_spinner_dropdown_item, loanNameListForEmiList);
+        spin_loan_id.setAdapter(loanAdapter);
     }
 
 
@@ -446,10 +446,10 @@ public class IrregularEmiActivity extends AppCompatActivity {
                 // range, so the value passes through unchanged. Adding 1 here would shift the date
                 // by a month.
                 chosenDate.set(dayOfMonth, month, year);
-                long dtDob = chosenDate.toMillis(true);
+                long chosenMillis = chosenDate.toMillis(true);
                 // The dd/MM/yyyy pattern is the one every changeDateFormat call in this class
                 // expects as its input format.
-                CharSequence strDate = DateFormat.format("dd/MM/yyyy", dtDob);
+                CharSequence strDate = DateFormat.format("dd/MM/yyyy", chosenMillis);
                 tv_entry_date.setText(strDate);
 
                 // Details are fetched again for the new date because getLoanDetails sends the
@@ -626,20 +626,20 @@ public class IrregularEmiActivity extends AppCompatActivity {
     final void generatePDF() {
         // A throwaway LinearLayout is passed as parent so the root's layout params are resolved.
         // attachToRoot is false, so the view is not added to it.
-        View renewalView = getLayoutInflater().inflate(R.layout.print_emi_pay, new LinearLayout(IrregularEmiActivity.this), false);
+        View pdfScreen = getLayoutInflater().inflate(R.layout.print_emi_pay, new LinearLayout(IrregularEmiActivity.this), false);
 
-        TextView tv_header = renewalView.findViewById(R.id.tv_header);
-        TextView tv_branch_name_p = renewalView.findViewById(R.id.tv_branch_name_p);
-        TextView tv_member_code_p = renewalView.findViewById(R.id.tv_member_code_p);
-        TextView tv_Loanid_p = renewalView.findViewById(R.id.tv_Loanid_p);
-        TextView tv_date_p = renewalView.findViewById(R.id.tv_date_p);
-        TextView tv_amount_p = renewalView.findViewById(R.id.tv_amount_p);
-        TextView tv_pay_mode_p = renewalView.findViewById(R.id.tv_pay_mode_p);
-        TextView tv_remarks_p = renewalView.findViewById(R.id.tv_remarks_p);
+        TextView tv_header = pdfScreen.findViewById(R.id.tv_header);
+        TextView tv_branch_name_p = pdfScreen.findViewById(R.id.tv_branch_name_p);
+        TextView tv_member_code_p = pdfScreen.findViewById(R.id.tv_member_code_p);
+        TextView tv_Loanid_p = pdfScreen.findViewById(R.id.tv_Loanid_p);
+        TextView tv_date_p = pdfScreen.findViewById(R.id.tv_date_p);
+        TextView tv_amount_p = pdfScreen.findViewById(R.id.tv_amount_p);
+        TextView tv_pay_mode_p = pdfScreen.findViewById(R.id.tv_pay_mode_p);
+        TextView tv_remarks_p = pdfScreen.findViewById(R.id.tv_remarks_p);
 
-        LinearLayout li_sbac_p = renewalView.findViewById(R.id.li_sbac_p);
-        TextView tv_acc_no_p = renewalView.findViewById(R.id.tv_acc_no_p);
-        TextView tv_sb_balance_p = renewalView.findViewById(R.id.tv_sb_balance_p);
+        LinearLayout li_sbac_p = pdfScreen.findViewById(R.id.li_sbac_p);
+        TextView tv_acc_no_p = pdfScreen.findViewById(R.id.tv_acc_no_p);
+        TextView tv_sb_balance_p = pdfScreen.findViewById(R.id.tv_sb_balance_p);
 
 
         tv_header.setText(tv_title.getText().toString() + " Payment Details");
@@ -669,7 +669,7 @@ public class IrregularEmiActivity extends AppCompatActivity {
         String file_name = "emi_pay_" + spin_loan_id.getSelectedItem().toString() + "_" + Utility.changeDateFormat("dd/MM/yyyy", "yyyyMMdd", tv_entry_date.getText().toString());
         // The view is laid out at 1200 by 1500 and placed on an A4 page. The returned file is used
         // below for the URI and the saved-path message.
-        File file = PDFExportClass.exportToPdfNormalView(this, renewalView, 1200, 1500, getString(R.string.company_name), file_name, PageSize.A4);
+        File file = PDFExportClass.exportToPdfNormalView(this, pdfScreen, 1200, 1500, getString(R.string.company_name), file_name, PageSize.A4);
         runOnUiThread(() -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // This authority string must match the FileProvider authority declared for the app, or

@@ -1,6 +1,7 @@
 package com.prirono.activity;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -168,7 +169,7 @@ public class LoanCalculatorActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_amortization);
         // A transparent window background lets the layout's own background shape show without the
         // default dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button d_ok = dialog.findViewById(R.id.btn_ok);
 
         amortization_list = dialog.findViewById(R.id.amortization_list);
@@ -178,13 +179,13 @@ public class LoanCalculatorActivity extends AppCompatActivity {
         serviceForAmortization();
 
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams wip = window.getAttributes();
-        wip.gravity = Gravity.CENTER;
-        wip.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        wlp.gravity = Gravity.CENTER;
+        wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // This assignment replaces all window flags with dim-behind only; it does not add to the
         // existing ones.
-        wip.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes(wip);
+        wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        window.setAttributes(wlp);
         dialog.show();
     }
 

@@ -195,9 +195,9 @@ public class LoanStatementActivity extends AppCompatActivity {
     }
 
     private void initLoanListAdapter() {
-        ArrayAdapter<String> policyListForRenewalDataArrayAdapter = new ArrayAdapter<>(LoanStatementActivity.this,
+        ArrayAdapter<String> loanAdapter = new ArrayAdapter<>(LoanStatementActivity.this,
                 android.R.layout.simple_spinner_dropdown_item, loanNameListForEmiList);
-        spin_loan_id.setAdapter(policyListForRenewalDataArrayAdapter);
+        spin_loan_id.setAdapter(loanAdapter);
     }
 
     private void serviceForEmiStatement() {

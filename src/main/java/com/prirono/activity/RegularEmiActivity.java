@@ -139,12 +139,12 @@ public class RegularEmiActivity extends AppCompatActivity {
         // response arrives, on the paid_list captured above.
         serviceForEmiStatement();
         Window window = dialog.getWindow();
-        WindowManager.LayoutParams wip = window.getAttributes();
-        wip.gravity = Gravity.CENTER;
-        wip.width = WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        wlp.gravity = Gravity.CENTER;
+        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Assigning replaces every existing window flag, leaving only dim-behind.
-        wip.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        window.setAttributes(wip);
+        wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        window.setAttributes(wlp);
         dialog.show();
 
     }
@@ -403,8 +403,8 @@ public class RegularEmiActivity extends AppCompatActivity {
     }
 
     private void initLoanListAdapter() {
-        ArrayAdapter<String> policyListForRenewalDataArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, loanNameListForEmiList);
-        spin_loan_id.setAdapter(policyListForRenewalDataArrayAdapter);
+        ArrayAdapter<String> loanAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, loanNameListForEmiList);
+        spin_loan_id.setAdapter(loanAdapter);
     }
 
     // function for set listener
@@ -478,10 +478,10 @@ public class RegularEmiActivity extends AppCompatActivity {
                 // Calendar, DatePickerDialog and Time.set all use zero-based months, so the month
                 // passes through unchanged.
                 chosenDate.set(dayOfMonth, month, year);
-                long dtDob = chosenDate.toMillis(true);
+                long chosenMillis = chosenDate.toMillis(true);
                 // Must stay dd/MM/yyyy, because insertRegularEmi and generatePDF parse this exact
                 // pattern.
-                CharSequence strDate = DateFormat.format("dd/MM/yyyy", dtDob);
+                CharSequence strDate = DateFormat.format("dd/MM/yyyy", chosenMillis);
                 tv_entry_date.setText(strDate);
             }, mYear, mMonth, mDay);
             // Taps outside do not dismiss the picker, so a date change happens only through its
@@ -649,19 +649,19 @@ public class RegularEmiActivity extends AppCompatActivity {
     final void generatePDF() {
         // The throwaway LinearLayout parent lets the root's layout params resolve. Because
         // attachToRoot is false, the view is never added to the screen.
-        View renewalView = getLayoutInflater().inflate(R.layout.print_emi_pay, new LinearLayout(this), false);
+        View pdfScreen = getLayoutInflater().inflate(R.layout.print_emi_pay, new LinearLayout(this), false);
 
-        TextView tv_header = renewalView.findViewById(R.id.tv_header);
-        TextView tv_branch_name_p = renewalView.findViewById(R.id.tv_branch_name_p);
-        TextView tv_member_code_p = renewalView.findViewById(R.id.tv_member_code_p);
-        TextView tv_Loanid_p = renewalView.findViewById(R.id.tv_Loanid_p);
-        TextView tv_date_p = renewalView.findViewById(R.id.tv_date_p);
-        TextView tv_amount_p = renewalView.findViewById(R.id.tv_amount_p);
-        TextView tv_pay_mode_p = renewalView.findViewById(R.id.tv_pay_mode_p);
-        TextView tv_remarks_p = renewalView.findViewById(R.id.tv_remarks_p);
-        LinearLayout li_sbac_p = renewalView.findViewById(R.id.li_sbac_p);
-        TextView tv_acc_no_p = renewalView.findViewById(R.id.tv_acc_no_p);
-        TextView tv_sb_balance_p = renewalView.findViewById(R.id.tv_sb_balance_p);
+        TextView tv_header = pdfScreen.findViewById(R.id.tv_header);
+        TextView tv_branch_name_p = pdfScreen.findViewById(R.id.tv_branch_name_p);
+        TextView tv_member_code_p = pdfScreen.findViewById(R.id.tv_member_code_p);
+        TextView tv_Loanid_p = pdfScreen.findViewById(R.id.tv_Loanid_p);
+        TextView tv_date_p = pdfScreen.findViewById(R.id.tv_date_p);
+        TextView tv_amount_p = pdfScreen.findViewById(R.id.tv_amount_p);
+        TextView tv_pay_mode_p = pdfScreen.findViewById(R.id.tv_pay_mode_p);
+        TextView tv_remarks_p = pdfScreen.findViewById(R.id.tv_remarks_p);
+        LinearLayout li_sbac_p = pdfScreen.findViewById(R.id.li_sbac_p);
+        TextView tv_acc_no_p = pdfScreen.findViewById(R.id.tv_acc_no_p);
+        TextView tv_sb_balance_p = pdfScreen.findViewById(R.id.tv_sb_balance_p);
 
 
 
@@ -688,7 +688,7 @@ public class RegularEmiActivity extends AppCompatActivity {
         // same name.
         String file_name = "emi_pay_" + spin_loan_id.getSelectedItem().toString() + "_" + Utility.changeDateFormat("dd/MM/yyyy", "yyyyMMdd", tv_entry_date.getText().toString());
         // The view is rendered at 1200 by 1500 and placed on an A4 page.
-        File file = PDFExportClass.exportToPdfNormalView(this, renewalView, 1200, 1500, getString(R.string.company_name), file_name, PageSize.A4);
+        File file = PDFExportClass.exportToPdfNormalView(this, pdfScreen, 1200, 1500, getString(R.string.company_name), file_name, PageSize.A4);
         // If this is already the UI thread, runOnUiThread runs the block at once.
         runOnUiThread(() -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
