@@ -137,8 +137,8 @@ public class MyIncentiveActivity extends AppCompatActivity {
     private void setVoucherMonthList() {
         // The adapter wraps vMonthList directly. The spinner shows whatever the list holds when
         // this runs.
-        ArrayAdapter<String> adapterMember = new ArrayAdapter<>(MyIncentiveActivity.this, R.layout.spinner_item, vMonthList);
-        spin_vmonth.setAdapter(adapterMember);
+        ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(MyIncentiveActivity.this, R.layout.spinner_item, vMonthList);
+        spin_vmonth.setAdapter(monthAdapter);
     }
 
     private void showIncentive() {

@@ -550,8 +550,8 @@ public class NewAccountActivity extends AppCompatActivity {
     }
 
     private void setPlanName() {
-        ArrayAdapter<String> adapterMember = new ArrayAdapter<>(this, R.layout.spinner_item, planNameList);
-        spin_plan.setAdapter(adapterMember);
+        ArrayAdapter<String> planAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, planNameList);
+        spin_plan.setAdapter(planAdapter);
     }
 
 
@@ -641,10 +641,10 @@ public class NewAccountActivity extends AppCompatActivity {
     }
 
     private void setJointRelation() {
-        ArrayAdapter<String> ac_type = new ArrayAdapter<>(this, R.layout.spinner_item, relation);
-        spin_joint_relation.setAdapter(ac_type);
+        ArrayAdapter<String> relationAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, relation);
+        spin_joint_relation.setAdapter(relationAdapter);
         // One adapter is shared, so both spinners offer the same relation list in the same order.
-        spin_nom_relation.setAdapter(ac_type);
+        spin_nom_relation.setAdapter(relationAdapter);
     }
 
     private void setAccType() {

@@ -154,8 +154,8 @@ public class NewInvestmentActivity extends AppCompatActivity {
 
     private void setPlanList() {
         // The adapter wraps planList itself, so the spinner shows whatever that list holds.
-        ArrayAdapter<String> adapterMember = new ArrayAdapter<>(this, R.layout.spinner_item, planList);
-        spin_scheme_type.setAdapter(adapterMember);
+        ArrayAdapter<String> planAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, planList);
+        spin_scheme_type.setAdapter(planAdapter);
     }
 
     private void serviceForMemberNameList() {
@@ -1113,9 +1113,9 @@ public class NewInvestmentActivity extends AppCompatActivity {
     }
 
     private void setNomineeRelation() {
-        ArrayAdapter<String> ac_type=new ArrayAdapter<>(this,
+        ArrayAdapter<String> relationAdapter=new ArrayAdapter<>(this,
                 R.layout.spinner_item, relation);
-        spin_nom_relation.setAdapter(ac_type);
+        spin_nom_relation.setAdapter(relationAdapter);
     }
 
     private void setAccType() {

@@ -178,8 +178,8 @@ public class NewLoanActivity extends AppCompatActivity {
      * fires the plan listener and loads terms and details for the first plan.
      */
     private void setPlanList() {
-        ArrayAdapter<String> adapterMember = new ArrayAdapter<String>(this, R.layout.spinner_item, planNameList);
-        spin_plan_name.setAdapter(adapterMember);
+        ArrayAdapter<String> planAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, planNameList);
+        spin_plan_name.setAdapter(planAdapter);
     }
 
     private void serviceForMemberNameList() {
@@ -978,8 +978,8 @@ public class NewLoanActivity extends AppCompatActivity {
      * Replacing the adapter resets the term selection to the first entry of the new list.
      */
     private void setLoanTerm() {
-        ArrayAdapter<String> adapterMember = new ArrayAdapter<String>(this, R.layout.spinner_item, loanTermList);
-        spin_plan_term.setAdapter(adapterMember);
+        ArrayAdapter<String> termAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, loanTermList);
+        spin_plan_term.setAdapter(termAdapter);
     }
 
     private void setDefaultValues() {

@@ -164,11 +164,11 @@ public class PolicyCalculatorActivity extends AppCompatActivity {
     private void setPlanList() {
         // ArrayAdapter keeps a reference to planList itself. A new adapter is built on each load,
         // which also resets the selection to the first entry.
-        ArrayAdapter<String> adapter_member = new ArrayAdapter<String>(
+        ArrayAdapter<String> planAdapter = new ArrayAdapter<String>(
                 PolicyCalculatorActivity.this,
                 R.layout.spinner_item,
                 planList);
-        spin_scheme_type.setAdapter(adapter_member);
+        spin_scheme_type.setAdapter(planAdapter);
     }
 
     /**
@@ -274,11 +274,11 @@ public class PolicyCalculatorActivity extends AppCompatActivity {
     }
 
     private void setPlanNameList() {
-        ArrayAdapter<String> adapter_member = new ArrayAdapter<String>(
+        ArrayAdapter<String> planNameAdapter = new ArrayAdapter<String>(
                 PolicyCalculatorActivity.this,
                 R.layout.spinner_item,
                 planNameList);
-        spin_scheme_name.setAdapter(adapter_member);
+        spin_scheme_name.setAdapter(planNameAdapter);
     }
 
     /**
