@@ -75,17 +75,17 @@ public class MemberDetailsActivity extends AppCompatActivity implements AdapterI
     }
 
     private void initView() {
-        iv_back = (ImageView)findViewById(R.id.iv_back);
-        rl_main_parent = (RelativeLayout)findViewById(R.id.rl_main_parent);
-        rl_details_contain = (RelativeLayout)findViewById(R.id.rl_details_contain);
-        rl_details_contain_main = (RelativeLayout)findViewById(R.id.rl_details_contain_main);
-        tv_title = (TextView)findViewById(R.id.tv_title);
-        tv_name = (TextView)findViewById(R.id.tv_name);
-        tv_email = (TextView)findViewById(R.id.tv_email);
-        tv_phone = (TextView)findViewById(R.id.tv_phone);
-        tv_address = (TextView)findViewById(R.id.tv_address);
-        btn_close = (Button)findViewById(R.id.btn_close);
-        member_recycler = (RecyclerView)findViewById(R.id.member_recycler);
+        iv_back = findViewById(R.id.iv_back);
+        rl_main_parent = findViewById(R.id.rl_main_parent);
+        rl_details_contain = findViewById(R.id.rl_details_contain);
+        rl_details_contain_main = findViewById(R.id.rl_details_contain_main);
+        tv_title = findViewById(R.id.tv_title);
+        tv_name = findViewById(R.id.tv_name);
+        tv_email = findViewById(R.id.tv_email);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_address = findViewById(R.id.tv_address);
+        btn_close = findViewById(R.id.btn_close);
+        member_recycler = findViewById(R.id.member_recycler);
         userData = UserData.getInstance();
         tv_title.setText(getIntent().getStringExtra(Constants.INTENT_MENU_NAME));
     }

@@ -33,12 +33,12 @@ public class EmiStatementDataAdapter extends ArrayAdapter<EmiStatementData> {
             viewHolder = new ViewHolder();
 
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_emi_statement_list, parent, false);
-            viewHolder.txt_loan_id = (TextView) convertView.findViewById(R.id.txt_loan_id);
-            viewHolder.txt_emi_no = (TextView) convertView.findViewById(R.id.txt_emi_no);
-            viewHolder.txt_date = (TextView) convertView.findViewById(R.id.txt_date);
-            viewHolder.txt_amount = (TextView) convertView.findViewById(R.id.txt_amount);
-            viewHolder.txt_principle = (TextView) convertView.findViewById(R.id.txt_principle);
-            viewHolder.txt_interest = (TextView) convertView.findViewById(R.id.txt_interest);
+            viewHolder.txt_loan_id = convertView.findViewById(R.id.txt_loan_id);
+            viewHolder.txt_emi_no = convertView.findViewById(R.id.txt_emi_no);
+            viewHolder.txt_date = convertView.findViewById(R.id.txt_date);
+            viewHolder.txt_amount = convertView.findViewById(R.id.txt_amount);
+            viewHolder.txt_principle = convertView.findViewById(R.id.txt_principle);
+            viewHolder.txt_interest = convertView.findViewById(R.id.txt_interest);
 
             convertView.setTag(viewHolder);
 

@@ -64,13 +64,13 @@ public class MyCollectionReportAdapter extends RecyclerView.Adapter<MyCollection
 
         public ViewHolder(View itemView) {
             super(itemView);
-            item_date = (TextView) itemView.findViewById(R.id.item_date);
-            item_acc_no = (TextView) itemView.findViewById(R.id.item_acc_no);
-            item_app_name = (TextView) itemView.findViewById(R.id.item_app_name);
-            item_amount = (TextView) itemView.findViewById(R.id.item_amount);
-            item_pay_by = (TextView) itemView.findViewById(R.id.item_pay_by);
-            item_plan = (TextView) itemView.findViewById(R.id.item_plan);
-            item_pay_for=(TextView)itemView.findViewById(R.id.item_pay_for);
+            item_date = itemView.findViewById(R.id.item_date);
+            item_acc_no = itemView.findViewById(R.id.item_acc_no);
+            item_app_name = itemView.findViewById(R.id.item_app_name);
+            item_amount = itemView.findViewById(R.id.item_amount);
+            item_pay_by = itemView.findViewById(R.id.item_pay_by);
+            item_plan = itemView.findViewById(R.id.item_plan);
+            item_pay_for= itemView.findViewById(R.id.item_pay_for);
 
         }
     }

@@ -64,12 +64,12 @@ public class MyIncentiveAdapter extends RecyclerView.Adapter<MyIncentiveAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTBusiness = (TextView) itemView.findViewById(R.id.tvTBusiness);
-            tvSBusiness = (TextView) itemView.findViewById(R.id.tvSBusiness);
-            tvCBusiness = (TextView) itemView.findViewById(R.id.tvCBusiness);
-            tvTCommission = (TextView) itemView.findViewById(R.id.tvTCommission);
-            tvTds = (TextView) itemView.findViewById(R.id.tvTds);
-            tvNetPayment = (TextView) itemView.findViewById(R.id.tvNetPayment);
+            tvTBusiness = itemView.findViewById(R.id.tvTBusiness);
+            tvSBusiness = itemView.findViewById(R.id.tvSBusiness);
+            tvCBusiness = itemView.findViewById(R.id.tvCBusiness);
+            tvTCommission = itemView.findViewById(R.id.tvTCommission);
+            tvTds = itemView.findViewById(R.id.tvTds);
+            tvNetPayment = itemView.findViewById(R.id.tvNetPayment);
 
         }
     }

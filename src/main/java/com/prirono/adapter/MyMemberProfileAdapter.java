@@ -98,23 +98,23 @@ public class MyMemberProfileAdapter extends RecyclerView.Adapter<MyMemberProfile
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            rl_item = (RelativeLayout) itemView.findViewById(R.id.rl_item);
+            rl_item = itemView.findViewById(R.id.rl_item);
 
-            item_circleImage = (CircleImageView) itemView.findViewById(R.id.item_circleImage);
+            item_circleImage = itemView.findViewById(R.id.item_circleImage);
 
-            item_tv_no = (TextView) itemView.findViewById(R.id.item_tv_no);
-            item_tv_name = (TextView) itemView.findViewById(R.id.item_tv_name);
-            item_tv_phone = (TextView) itemView.findViewById(R.id.item_tv_phone);
-            item_tv_address = (TextView) itemView.findViewById(R.id.item_tv_address);
-            item_tv_email = (TextView) itemView.findViewById(R.id.item_tv_email);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
+            item_tv_no = itemView.findViewById(R.id.item_tv_no);
+            item_tv_name = itemView.findViewById(R.id.item_tv_name);
+            item_tv_phone = itemView.findViewById(R.id.item_tv_phone);
+            item_tv_address = itemView.findViewById(R.id.item_tv_address);
+            item_tv_email = itemView.findViewById(R.id.item_tv_email);
+            tv_title = itemView.findViewById(R.id.tv_title);
 
-            item_tv_no_f = (TextView) itemView.findViewById(R.id.item_tv_no_f);
-            item_tv_name_f = (TextView) itemView.findViewById(R.id.item_tv_name_f);
-            item_tv_phone_f = (TextView) itemView.findViewById(R.id.item_tv_phone_f);
-            item_tv_address_f = (TextView) itemView.findViewById(R.id.item_tv_address_f);
-            item_tv_email_f = (TextView) itemView.findViewById(R.id.item_tv_email_f);
-            ln_all = (LinearLayout) itemView.findViewById(R.id.ln_all);
+            item_tv_no_f = itemView.findViewById(R.id.item_tv_no_f);
+            item_tv_name_f = itemView.findViewById(R.id.item_tv_name_f);
+            item_tv_phone_f = itemView.findViewById(R.id.item_tv_phone_f);
+            item_tv_address_f = itemView.findViewById(R.id.item_tv_address_f);
+            item_tv_email_f = itemView.findViewById(R.id.item_tv_email_f);
+            ln_all = itemView.findViewById(R.id.ln_all);
         }
     }
 

@@ -27,12 +27,12 @@ public class MyTeamAdapter extends RecyclerView.Adapter<MyTeamAdapter.MyTeamView
 
         public MyTeamViewHolder(View itemView) {
             super(itemView);
-            adv_code = (TextView) itemView.findViewById(R.id.adv_code);
-            adv_name = (TextView) itemView.findViewById(R.id.adv_name);
-            rank = (TextView) itemView.findViewById(R.id.rank);
-            intro_code = (TextView) itemView.findViewById(R.id.intro_code);
-            intro_name = (TextView) itemView.findViewById(R.id.intro_name);
-            status = (TextView) itemView.findViewById(R.id.status);
+            adv_code = itemView.findViewById(R.id.adv_code);
+            adv_name = itemView.findViewById(R.id.adv_name);
+            rank = itemView.findViewById(R.id.rank);
+            intro_code = itemView.findViewById(R.id.intro_code);
+            intro_name = itemView.findViewById(R.id.intro_name);
+            status = itemView.findViewById(R.id.status);
         }
     }
 

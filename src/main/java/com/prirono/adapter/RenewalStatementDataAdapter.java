@@ -41,12 +41,12 @@ public class RenewalStatementDataAdapter extends ArrayAdapter<PolicyStatementDat
             viewHolder = new ViewHolder();
 
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_renewal_statement_list, parent, false);
-            viewHolder.txt_policy_no = (TextView) convertView.findViewById(R.id.txt_policy_no);
-            viewHolder.txt_inst_no = (TextView) convertView.findViewById(R.id.txt_inst_no);
-            viewHolder.txt_due_date = (TextView) convertView.findViewById(R.id.txt_due_date);
-            viewHolder.txt_date = (TextView) convertView.findViewById(R.id.txt_date);
-            viewHolder.txt_amount = (TextView) convertView.findViewById(R.id.txt_amount);
-            viewHolder.txt_balance = (TextView) convertView.findViewById(R.id.txt_balance);
+            viewHolder.txt_policy_no = convertView.findViewById(R.id.txt_policy_no);
+            viewHolder.txt_inst_no = convertView.findViewById(R.id.txt_inst_no);
+            viewHolder.txt_due_date = convertView.findViewById(R.id.txt_due_date);
+            viewHolder.txt_date = convertView.findViewById(R.id.txt_date);
+            viewHolder.txt_amount = convertView.findViewById(R.id.txt_amount);
+            viewHolder.txt_balance = convertView.findViewById(R.id.txt_balance);
 
 
             convertView.setTag(viewHolder);

@@ -75,13 +75,13 @@ public class SavingsAccountStatementAdapter extends RecyclerView.Adapter<Savings
             // Stores the itemView in a public final member variable that can be used
             // to access the context from any ViewHolder instance.
             super(itemView);
-            item_ac_no = (TextView) itemView.findViewById(R.id.item_ac_no);
-            item_date = (TextView) itemView.findViewById(R.id.item_date);
-            item_trans = (TextView) itemView.findViewById(R.id.item_trans);
-            item_narra = (TextView) itemView.findViewById(R.id.item_narra);
-            item_debit = (TextView) itemView.findViewById(R.id.item_debit);
-            item_credit = (TextView) itemView.findViewById(R.id.item_credit);
-            item_payment = (TextView) itemView.findViewById(R.id.item_payment);
+            item_ac_no = itemView.findViewById(R.id.item_ac_no);
+            item_date = itemView.findViewById(R.id.item_date);
+            item_trans = itemView.findViewById(R.id.item_trans);
+            item_narra = itemView.findViewById(R.id.item_narra);
+            item_debit = itemView.findViewById(R.id.item_debit);
+            item_credit = itemView.findViewById(R.id.item_credit);
+            item_payment = itemView.findViewById(R.id.item_payment);
         }
     }
 }
