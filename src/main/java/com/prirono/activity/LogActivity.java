@@ -60,7 +60,7 @@ public class LogActivity extends AppCompatActivity {
             params.put("MemberType", getResources().getString(R.string.user_type));
             params.put("MemberCode", edit_code.getText().toString());
             params.put("Password", edit_password.getText().toString());
-            VolleyRequest request = new VolleyRequest(LogActivity.this, ServiceConnector.LOGIN, params, true,
+            new VolleyRequest(LogActivity.this, ServiceConnector.LOGIN, params, true,
                     response -> {
                         try {
                             JSONObject object = new JSONObject(response);

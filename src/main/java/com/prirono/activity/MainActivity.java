@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
             // UserID is the GlobalUserCode that LogActivity stored on the shared UserData
             // instance.
             params.put("UserID", userData.getGlobalUserCode());
-            VolleyRequest request = new VolleyRequest(MainActivity.this, ServiceConnector.DASHBOARD_COLLECTION_LIST, params, false,
+            new VolleyRequest(MainActivity.this, ServiceConnector.DASHBOARD_COLLECTION_LIST, params, false,
                     response -> {
                         try {
                             JSONObject object = new JSONObject(response);
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
             // The key is sent exactly as spelled; changing its casing changes the parameter name.
             params.put("USerType", getResources().getString(R.string.user_type));
 
-            VolleyRequest request = new VolleyRequest(MainActivity.this, ServiceConnector.MAIN_MENU_LIST, params, false,
+            new VolleyRequest(MainActivity.this, ServiceConnector.MAIN_MENU_LIST, params, false,
                     response -> {
                         try {
                             JSONObject object = new JSONObject(response);

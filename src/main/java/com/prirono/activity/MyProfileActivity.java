@@ -64,7 +64,7 @@ public class MyProfileActivity extends AppCompatActivity {
             params.put("Code", userData.getGlobalUserCode());
             params.put("UserType", getResources().getString(R.string.user_type));
 
-            VolleyRequest volleyRequest = new VolleyRequest(MyProfileActivity.this, ServiceConnector.GET_COLLECTOR_PROFILE, params, true,
+            new VolleyRequest(MyProfileActivity.this, ServiceConnector.GET_COLLECTOR_PROFILE, params, true,
                     response -> {
                         try {
                             JSONObject mainObject = new JSONObject(response);

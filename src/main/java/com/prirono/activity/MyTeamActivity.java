@@ -60,7 +60,7 @@ public class MyTeamActivity extends AppCompatActivity implements AdapterItemClic
         if (Utility.checkConnectivity(MyTeamActivity.this)){
             HashMap<String, String> params = new HashMap<>();
             params.put("CollectorCode", userData.getGlobalUserCode());
-            VolleyRequest volleyRequest = new VolleyRequest(MyTeamActivity.this,
+            new VolleyRequest(MyTeamActivity.this,
                     ServiceConnector.LOAD_COLLECTOR_TEAM, params, true,
                     response -> {
                         try {

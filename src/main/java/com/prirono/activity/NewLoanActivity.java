@@ -74,7 +74,7 @@ public class NewLoanActivity extends AppCompatActivity {
      * "FALSE", is set in serviceForLoadLoanAmountChecking, and goes back to "FALSE" whenever the
      * amount is edited. checkInput lets a loan be saved only while it is "TRUE".
      */
-    String AmountStatus = "FALSE";
+    String amountStatus = "FALSE";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class NewLoanActivity extends AppCompatActivity {
     private void serviceForPlanList() {
 
         if (Utility.checkConnectivity(NewLoanActivity.this)) {
-            VolleyRequest JsonPost = new VolleyRequest(NewLoanActivity.this,
+            new VolleyRequest(NewLoanActivity.this,
                     ServiceConnector.LOAD_ALL_LOAN_PLAN, null, true,
                     response -> {
                         try {
@@ -185,7 +185,7 @@ public class NewLoanActivity extends AppCompatActivity {
     private void serviceForMemberNameList() {
 
         if (Utility.checkConnectivity(NewLoanActivity.this)) {
-            VolleyRequest JsonPost = new VolleyRequest(NewLoanActivity.this,
+            new VolleyRequest(NewLoanActivity.this,
                     ServiceConnector.LOAD_ALL_MEMBER, null, true,
                     response -> {
                         try {
@@ -272,11 +272,11 @@ public class NewLoanActivity extends AppCompatActivity {
      * checks first.
      */
     private void serviceForMemberSplitDetails(String member) {
-        HashMap<String, String> registerParams = new HashMap<>();
-        registerParams.put("MemberCode", member);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("MemberCode", member);
 
-        VolleyRequest JsonPost = new VolleyRequest(NewLoanActivity.this,
-                ServiceConnector.LOAD_MEMBER_DETAILS_FOR_ENTRY_FORM, registerParams, true,
+        new VolleyRequest(NewLoanActivity.this,
+                ServiceConnector.LOAD_MEMBER_DETAILS_FOR_ENTRY_FORM, params, true,
                 response -> {
                     try {
                         JSONObject mainObj = new JSONObject(response);
@@ -366,7 +366,7 @@ public class NewLoanActivity extends AppCompatActivity {
                 // Any edit to the amount undoes its check and blanks the EMI and charge fields. The
                 // user must press the amount button again to re-check and recalculate before
                 // saving.
-                AmountStatus = "FALSE";
+                amountStatus = "FALSE";
                 tv_emi.setText("");
                 tv_pf.setText("");
                 tv_gst.setText("");
@@ -401,10 +401,10 @@ public class NewLoanActivity extends AppCompatActivity {
             String member;
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int postion, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner position indexes memberNoList directly. This only holds because the
                 // adapter was built over memberNameList, which is filled in the same order.
-                member = memberNoList.get(postion);
+                member = memberNoList.get(position);
                 // The previous member's code goes at once, so a failed lookup leaves none to save
                 // the loan for.
                 tv_member_code.setText("");
@@ -434,7 +434,7 @@ public class NewLoanActivity extends AppCompatActivity {
         spin_plan_name.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int postion, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Changing the plan clears the amount and every derived charge. Figures worked out
                 // under the previous plan must not survive into the save request.
                 et_amount.setText("");
@@ -446,8 +446,8 @@ public class NewLoanActivity extends AppCompatActivity {
                 // The term list and the plan details are fetched as two separate requests, and
                 // their responses can arrive in either order. The EMI call needs both, so it is
                 // only reached later, through the amount button.
-                serviceForTermList(planList.get(postion));
-                serviceForLoadLoanPlanDetails(planList.get(postion));
+                serviceForTermList(planList.get(position));
+                serviceForLoadLoanPlanDetails(planList.get(position));
             }
 
             @Override
@@ -459,7 +459,7 @@ public class NewLoanActivity extends AppCompatActivity {
             // Only the keyboard's Next action triggers the lookup. Returning true consumes the
             // action, so the default move to the next field does not happen.
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                serviceForJointDetails(et_guarantor_code.getText().toString());
+                serviceForGuarantorDetails(et_guarantor_code.getText().toString());
                 return true;
             }
             return false;
@@ -473,33 +473,33 @@ public class NewLoanActivity extends AppCompatActivity {
     }
 
     private void requestForLoan() {
-        HashMap<String, String> registerParams = new HashMap<>();
-        registerParams.put("CCode", tv_branch_code.getText().toString());
-        registerParams.put("MemberCode", tv_member_code.getText().toString());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("CCode", tv_branch_code.getText().toString());
+        params.put("MemberCode", tv_member_code.getText().toString());
         // The screen shows the date as dd/MM/yyyy. The server receives it as year, month and day
         // digits with no separators (yyyyMMdd).
-        registerParams.put("LoanDate", Utility.changeDateFormat("dd/MM/yyyy", "yyyyMMdd",
+        params.put("LoanDate", Utility.changeDateFormat("dd/MM/yyyy", "yyyyMMdd",
                 tv_loan_date.getText().toString()));
-        registerParams.put("LoanAmount", et_amount.getText().toString());
-        registerParams.put("Term", spin_plan_term.getSelectedItem().toString());
-        registerParams.put("Mode", tv_mode.getText().toString());
-        registerParams.put("ROI", tv_roi.getText().toString());
+        params.put("LoanAmount", et_amount.getText().toString());
+        params.put("Term", spin_plan_term.getSelectedItem().toString());
+        params.put("Mode", tv_mode.getText().toString());
+        params.put("ROI", tv_roi.getText().toString());
         // PlanCode is looked up by spinner position, so it relies on planList staying aligned with
         // planNameList.
-        registerParams.put("PlanCode", planList.get(spin_plan_name.getSelectedItemPosition()));
-        registerParams.put("EMI", tv_emi.getText().toString());
-        registerParams.put("PF", tv_pf.getText().toString());
-        registerParams.put("GST", tv_gst.getText().toString());
-        registerParams.put("Legal", tv_legal.getText().toString());
-        registerParams.put("Insurance", tv_insurance.getText().toString());
-        registerParams.put("Purpose", et_loan_purpose.getText().toString());
-        registerParams.put("GuarantorCode", et_guarantor_code.getText().toString());
-        registerParams.put("SecurityDetails", et_security_detaails.getText().toString());
+        params.put("PlanCode", planList.get(spin_plan_name.getSelectedItemPosition()));
+        params.put("EMI", tv_emi.getText().toString());
+        params.put("PF", tv_pf.getText().toString());
+        params.put("GST", tv_gst.getText().toString());
+        params.put("Legal", tv_legal.getText().toString());
+        params.put("Insurance", tv_insurance.getText().toString());
+        params.put("Purpose", et_loan_purpose.getText().toString());
+        params.put("GuarantorCode", et_guarantor_code.getText().toString());
+        params.put("SecurityDetails", et_security_detaails.getText().toString());
         // UserId comes from the UserData instance loaded in initView.
-        registerParams.put("UserId", userDetailsData.getGlobalUserCode());
+        params.put("UserId", userDetailsData.getGlobalUserCode());
 
-        VolleyRequest JsonPost = new VolleyRequest(NewLoanActivity.this,
-                ServiceConnector.INSERT_LOAN, registerParams, true,
+        new VolleyRequest(NewLoanActivity.this,
+                ServiceConnector.INSERT_LOAN, params, true,
                 response -> {
                     try {
                         JSONObject mainObj = new JSONObject(response);
@@ -582,7 +582,7 @@ public class NewLoanActivity extends AppCompatActivity {
             et_amount.setError("Enter Loan Amount");
             et_amount.requestFocus();
             return false;
-        } else if (!AmountStatus.equals("TRUE") || TextUtils.isEmpty(tv_emi.getText().toString())) {
+        } else if (!amountStatus.equals("TRUE") || TextUtils.isEmpty(tv_emi.getText().toString())) {
             et_amount.setError("Check Amount");
             et_amount.requestFocus();
             return false;
@@ -595,12 +595,12 @@ public class NewLoanActivity extends AppCompatActivity {
      * This uses the same member-details endpoint as the member lookup, but only MemberName is
      * taken, and it goes into the guarantor name field. The last element of the array wins.
      */
-    private void serviceForJointDetails(String member) {
-        HashMap<String, String> registerParams = new HashMap<>();
-        registerParams.put("MemberCode", member);
+    private void serviceForGuarantorDetails(String member) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("MemberCode", member);
 
-        VolleyRequest JsonPost = new VolleyRequest(NewLoanActivity.this,
-                ServiceConnector.LOAD_MEMBER_DETAILS_FOR_ENTRY_FORM, registerParams, true,
+        new VolleyRequest(NewLoanActivity.this,
+                ServiceConnector.LOAD_MEMBER_DETAILS_FOR_ENTRY_FORM, params, true,
                 response -> {
                     try {
                         JSONObject mainObj = new JSONObject(response);
@@ -651,12 +651,12 @@ public class NewLoanActivity extends AppCompatActivity {
     private void serviceForLoadLoanAmountChecking() {
         // Without a connection, OK on the popup leaves the screen, so the amount entered is lost.
         if (Utility.checkConnectivity(NewLoanActivity.this)) {
-            HashMap<String, String> registerParams = new HashMap<>();
-            registerParams.put("PlanCode", planList.get(spin_plan_name.getSelectedItemPosition()));
-            registerParams.put("Amount", et_amount.getText().toString());
+            HashMap<String, String> params = new HashMap<>();
+            params.put("PlanCode", planList.get(spin_plan_name.getSelectedItemPosition()));
+            params.put("Amount", et_amount.getText().toString());
 
-            VolleyRequest JsonPost = new VolleyRequest(NewLoanActivity.this,
-                    ServiceConnector.LOAD_LOAN_AMOUNT_CHECKING, registerParams, true,
+            new VolleyRequest(NewLoanActivity.this,
+                    ServiceConnector.LOAD_LOAN_AMOUNT_CHECKING, params, true,
                     response -> {
                         try {
                             JSONObject mainObj = new JSONObject(response);
@@ -672,10 +672,10 @@ public class NewLoanActivity extends AppCompatActivity {
                                     // other value, including a missing key, makes getString throw
                                     // or falls to the invalid-amount popup.
                                     if (obj.getString("AmountStatus").equals("TRUE")) {
-                                        AmountStatus = "TRUE";
+                                        amountStatus = "TRUE";
                                         serviceForCalculateEmi();
                                     } else {
-                                        AmountStatus = "FALSE";
+                                        amountStatus = "FALSE";
                                         PopupClass.showPopUpWithTitleMessageOneButton(NewLoanActivity.this,
                                                 R.drawable.icon_cry_emoji, "OK", "",
                                                 "Enter Valid Loan Amount", "", "",
@@ -753,18 +753,18 @@ public class NewLoanActivity extends AppCompatActivity {
     private void serviceForCalculateEmi() {
 
         if (Utility.checkConnectivity(NewLoanActivity.this)) {
-            HashMap<String, String> registerParams = new HashMap<>();
-            registerParams.put("PlanCode", planList.get(spin_plan_name.getSelectedItemPosition()));
+            HashMap<String, String> params = new HashMap<>();
+            params.put("PlanCode", planList.get(spin_plan_name.getSelectedItemPosition()));
             // getSelectedItem reads the current term spinner entry. The term list must have loaded
             // for the selected plan before this runs.
-            registerParams.put("Term", spin_plan_term.getSelectedItem().toString());
-            registerParams.put("Mode", tv_mode.getText().toString());
-            registerParams.put("Roi", tv_roi.getText().toString());
-            registerParams.put("InterestMode", tv_roi_type.getText().toString());
-            registerParams.put("Amount", et_amount.getText().toString());
+            params.put("Term", spin_plan_term.getSelectedItem().toString());
+            params.put("Mode", tv_mode.getText().toString());
+            params.put("Roi", tv_roi.getText().toString());
+            params.put("InterestMode", tv_roi_type.getText().toString());
+            params.put("Amount", et_amount.getText().toString());
 
-            VolleyRequest JsonPost = new VolleyRequest(NewLoanActivity.this,
-                    ServiceConnector.LOAD_LOAN_CALCULATE_EMI, registerParams, true,
+            new VolleyRequest(NewLoanActivity.this,
+                    ServiceConnector.LOAD_LOAN_CALCULATE_EMI, params, true,
                     response -> {
                         try {
                             JSONObject mainObj = new JSONObject(response);
@@ -841,11 +841,11 @@ public class NewLoanActivity extends AppCompatActivity {
     private void serviceForLoadLoanPlanDetails(String planCode) {
 
         if (Utility.checkConnectivity(NewLoanActivity.this)) {
-            HashMap<String, String> registerParams = new HashMap<>();
-            registerParams.put("PlanCode", planCode);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("PlanCode", planCode);
 
-            VolleyRequest JsonPost = new VolleyRequest(NewLoanActivity.this,
-                    ServiceConnector.LOAD_LOAN_PLAN_DETAILS, registerParams, true,
+            new VolleyRequest(NewLoanActivity.this,
+                    ServiceConnector.LOAD_LOAN_PLAN_DETAILS, params, true,
                     response -> {
                         try {
                             JSONObject mainObj = new JSONObject(response);
@@ -918,11 +918,11 @@ public class NewLoanActivity extends AppCompatActivity {
      */
     private void serviceForTermList(String planCode) {
         if (Utility.checkConnectivity(NewLoanActivity.this)) {
-            HashMap<String, String> registerParams = new HashMap<>();
-            registerParams.put("PlanCode", planCode);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("PlanCode", planCode);
 
-            VolleyRequest JsonPost = new VolleyRequest(NewLoanActivity.this,
-                    ServiceConnector.LOAD_LOAN_TERM, registerParams, true,
+            new VolleyRequest(NewLoanActivity.this,
+                    ServiceConnector.LOAD_LOAN_TERM, params, true,
                     response -> {
                         try {
                             JSONObject mainObj = new JSONObject(response);
@@ -995,38 +995,38 @@ public class NewLoanActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_branch_code = (TextView) findViewById(R.id.tv_branch_code);
-        tv_branch_name = (TextView) findViewById(R.id.tv_branch_name);
-        tv_loan_date = (TextView) findViewById(R.id.tv_loan_date);
-        tv_member_code = (TextView) findViewById(R.id.tv_member_code);
-        tv_member_name = (TextView) findViewById(R.id.tv_member_name);
-        tv_relative_details = (TextView) findViewById(R.id.tv_relative_details);
-        edit_mb_no = (TextView) findViewById(R.id.edit_mb_no);
-        edit_dob_age = (TextView) findViewById(R.id.edit_dob_age);
-        edit_address = (TextView) findViewById(R.id.edit_address);
-        tv_guarantor_name = (TextView) findViewById(R.id.tv_guarantor_name);
-        tv_mode = (TextView) findViewById(R.id.tv_mode);
-        tv_roi = (TextView) findViewById(R.id.tv_roi);
-        tv_roi_type = (TextView) findViewById(R.id.tv_roi_type);
-        tv_emi = (TextView) findViewById(R.id.tv_emi);
-        tv_pf = (TextView) findViewById(R.id.tv_pf);
-        tv_gst = (TextView) findViewById(R.id.tv_gst);
-        tv_legal = (TextView) findViewById(R.id.tv_legal);
-        tv_insurance = (TextView) findViewById(R.id.tv_insurance);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_branch_code = findViewById(R.id.tv_branch_code);
+        tv_branch_name = findViewById(R.id.tv_branch_name);
+        tv_loan_date = findViewById(R.id.tv_loan_date);
+        tv_member_code = findViewById(R.id.tv_member_code);
+        tv_member_name = findViewById(R.id.tv_member_name);
+        tv_relative_details = findViewById(R.id.tv_relative_details);
+        edit_mb_no = findViewById(R.id.edit_mb_no);
+        edit_dob_age = findViewById(R.id.edit_dob_age);
+        edit_address = findViewById(R.id.edit_address);
+        tv_guarantor_name = findViewById(R.id.tv_guarantor_name);
+        tv_mode = findViewById(R.id.tv_mode);
+        tv_roi = findViewById(R.id.tv_roi);
+        tv_roi_type = findViewById(R.id.tv_roi_type);
+        tv_emi = findViewById(R.id.tv_emi);
+        tv_pf = findViewById(R.id.tv_pf);
+        tv_gst = findViewById(R.id.tv_gst);
+        tv_legal = findViewById(R.id.tv_legal);
+        tv_insurance = findViewById(R.id.tv_insurance);
 
-        et_guarantor_code = (EditText) findViewById(R.id.et_guarantor_code);
-        et_security_detaails = (EditText) findViewById(R.id.et_security_detaails);
-        et_loan_purpose = (EditText) findViewById(R.id.et_loan_purpose);
-        et_amount = (EditText) findViewById(R.id.et_amount);
+        et_guarantor_code = findViewById(R.id.et_guarantor_code);
+        et_security_detaails = findViewById(R.id.et_security_detaails);
+        et_loan_purpose = findViewById(R.id.et_loan_purpose);
+        et_amount = findViewById(R.id.et_amount);
 
-        spin_member = (Spinner) findViewById(R.id.spin_member);
-        spin_plan_name = (Spinner) findViewById(R.id.spin_plan_name);
-        spin_plan_term = (Spinner) findViewById(R.id.spin_plan_term);
+        spin_member = findViewById(R.id.spin_member);
+        spin_plan_name = findViewById(R.id.spin_plan_name);
+        spin_plan_term = findViewById(R.id.spin_plan_term);
 
-        btn_amount = (Button) findViewById(R.id.btn_amount);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_amount = findViewById(R.id.btn_amount);
+        btn_save = findViewById(R.id.btn_save);
 
         // userDetailsData is set here, so setDefaultValues and requestForLoan both depend on
         // initView having run.

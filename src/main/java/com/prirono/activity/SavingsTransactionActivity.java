@@ -213,7 +213,7 @@ public class SavingsTransactionActivity extends AppCompatActivity {
         params.put("PayMode", tv_payment_by.getText().toString());
         params.put("UserId", userData.getGlobalUserCode());
 
-        VolleyRequest request = new VolleyRequest(SavingsTransactionActivity.this, ServiceConnector.INSERT_SB_TRANSACTION, params,
+        new VolleyRequest(SavingsTransactionActivity.this, ServiceConnector.INSERT_SB_TRANSACTION, params,
                 true, response -> {
             try {
                 // This endpoint reports its result as a "SuccessMsg" array with a string
@@ -281,7 +281,7 @@ public class SavingsTransactionActivity extends AppCompatActivity {
     private void serviceForACC_SplitDetails(String acc_no) {
         HashMap<String, String> params = new HashMap<>();
         params.put("AccountNo", acc_no);
-        VolleyRequest request = new VolleyRequest(SavingsTransactionActivity.this, ServiceConnector.LOAD_SB_ACCOUNT_DETAILS, params,
+        new VolleyRequest(SavingsTransactionActivity.this, ServiceConnector.LOAD_SB_ACCOUNT_DETAILS, params,
                 true, response -> {
             try {
                 JSONObject mObject = new JSONObject(response);
@@ -337,7 +337,7 @@ public class SavingsTransactionActivity extends AppCompatActivity {
     private void serviceForLoadStatement(String AccNo) {
         HashMap<String, String> params = new HashMap<>();
         params.put("AccountNo", AccNo);
-        VolleyRequest request = new VolleyRequest(SavingsTransactionActivity.this, ServiceConnector.LOAD_SB_ACCOUNT_ALL_STATEMENT, params,
+        new VolleyRequest(SavingsTransactionActivity.this, ServiceConnector.LOAD_SB_ACCOUNT_ALL_STATEMENT, params,
                 true, response -> {
             try {
                 JSONObject mObject = new JSONObject(response);
@@ -402,7 +402,7 @@ public class SavingsTransactionActivity extends AppCompatActivity {
             // UserType comes from a string resource, so each build variant can send its own value
             // without code changes.
             params.put("UserType",getResources().getString(R.string.user_type));
-            VolleyRequest request = new VolleyRequest(SavingsTransactionActivity.this, ServiceConnector.LOAD_SB_ACCOUNT_LIST_TRANSACTION_ENTRY,
+            new VolleyRequest(SavingsTransactionActivity.this, ServiceConnector.LOAD_SB_ACCOUNT_LIST_TRANSACTION_ENTRY,
                     params, true, response -> {
                 try {
                     JSONObject mObject = new JSONObject(response);
