@@ -25,7 +25,7 @@ import com.prirono.model.UserData;
 import com.prirono.services.Constants;
 import com.prirono.services.ServiceConnector;
 import com.prirono.utility.ActivityUtil;
-import com.prirono.utility.AdapterItemClickListener;
+import com.prirono.helper.AdapterItemClickListener;
 import com.prirono.utility.Utility;
 import com.prirono.utility.VolleyRequest;
 
@@ -183,7 +183,7 @@ public class MemberDetailsActivity extends AppCompatActivity implements AdapterI
 
     }
 
-    private Bitmap LoadPic(String picPath) {
+    private Bitmap loadPic(String picPath) {
         byte[] pics = Base64.decode(picPath, Base64.DEFAULT);
         Bitmap memPic;
         memPic = BitmapFactory.decodeByteArray(pics, 0, pics.length);

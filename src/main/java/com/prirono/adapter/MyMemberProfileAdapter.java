@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.prirono.R;
 import com.prirono.model.MemberProfileData;
-import com.prirono.utility.AdapterItemClickListener;
+import com.prirono.helper.AdapterItemClickListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class MyMemberProfileAdapter extends RecyclerView.Adapter<MyMemberProfileAdapter.MyViewHolder> {
     /**
-     * memPic and pics are shared by all rows and overwritten by each LoadPic call, so they only
+     * memPic and pics are shared by all rows and overwritten by each loadPic call, so they only
      * hold the last picture decoded.
      */
     Bitmap memPic;
@@ -47,8 +47,7 @@ public class MyMemberProfileAdapter extends RecyclerView.Adapter<MyMemberProfile
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView;
-        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_member_profile, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_member_profile, parent, false);
         return new MyViewHolder(itemView);
     }
 
@@ -66,10 +65,10 @@ public class MyMemberProfileAdapter extends RecyclerView.Adapter<MyMemberProfile
         // for it.
         holder.item_circleImage.setVisibility(View.GONE);
         // The same string is decoded twice: once here and once for the Glide call.
-        holder.item_circleImage.setImageBitmap(LoadPic(memberProfileClassList.get(position).getProfPic()));
+        holder.item_circleImage.setImageBitmap(loadPic(memberProfileClassList.get(position).getProfPic()));
         // skipMemoryCache keeps this bitmap out of Glide's memory cache. The placeholder shows
         // until the load finishes.
-        Glide.with(mContext).load(LoadPic(memberProfileClassList.get(position).getProfPic()))
+        Glide.with(mContext).load(loadPic(memberProfileClassList.get(position).getProfPic()))
                 .apply(new RequestOptions().skipMemoryCache(true)
                         .placeholder(R.drawable.profile_view)).into(holder.item_circleImage);
 
@@ -119,7 +118,7 @@ public class MyMemberProfileAdapter extends RecyclerView.Adapter<MyMemberProfile
     }
 
     // Decodes a Base64-encoded picture into a bitmap
-    private Bitmap LoadPic(String picPath) {
+    private Bitmap loadPic(String picPath) {
         // Base64.decode throws IllegalArgumentException on malformed input.
         pics = Base64.decode(picPath, Base64.DEFAULT);
         // decodeByteArray returns null when the bytes are not a decodable image, and that null is
