@@ -19,7 +19,7 @@ import com.prirono.R;
 
 public class PopupClass {
 
-    public static void showPopUpWithTitleMessageOneButton(final Activity mContext, String Btn1, String title, String message, String result, PopupCallBackButton popupCallBackButton) {
+    public static void showPopUpWithTitleMessageOneButton(final Activity mContext, String firstButtonText, String title, String message, String result, PopupCallBackButton popupCallBackButton) {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -47,7 +47,7 @@ public class PopupClass {
                 tv_popup_title.setText(title);
                 tv_popup_message.setText(message);
                 tv_popup_result.setText(result);
-                btn_1.setText(Btn1);
+                btn_1.setText(firstButtonText);
 
                 if (title.isEmpty())
                     tv_popup_title.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class PopupClass {
             }
         });
     }
-    public static void showPopUpWithTitleMessageOneButton(final Activity mContext, int statusImage, String Btn1,  String Btn2, String title, String message, String result, PopupCallBackButton popupCallBackButton) {
+    public static void showPopUpWithTitleMessageOneButton(final Activity mContext, int statusImage, String firstButtonText,  String secondButtonText, String title, String message, String result, PopupCallBackButton popupCallBackButton) {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -89,8 +89,8 @@ public class PopupClass {
                 tv_popup_title.setText(title);
                 tv_popup_message.setText(message);
                 tv_popup_result.setText(result);
-                btn_1.setText(Btn1);
-                btn_2.setText(Btn2);
+                btn_1.setText(firstButtonText);
+                btn_2.setText(secondButtonText);
 
                 if (statusImage == 0)
                     iv_status.setVisibility(View.GONE);
@@ -104,10 +104,10 @@ public class PopupClass {
                 if (result.isEmpty())
                     tv_popup_result.setVisibility(View.GONE);
 
-                if (Btn1.isEmpty())
+                if (firstButtonText.isEmpty())
                     btn_1.setVisibility(View.GONE);
 
-                if (Btn2.isEmpty())
+                if (secondButtonText.isEmpty())
                     btn_2.setVisibility(View.GONE);
 
                 btn_1.setOnClickListener(v -> {

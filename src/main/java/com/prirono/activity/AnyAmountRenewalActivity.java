@@ -698,12 +698,12 @@ public class AnyAmountRenewalActivity extends AppCompatActivity {
         return true;
     }
 
-    private void getSBAccountBalance(String accountNO) {
+    private void getSBAccountBalance(String accountNo) {
         // No balance is shown, nor checked against, until this account's own balance arrives.
         tv_balance.setText("");
         if (Utility.checkConnectivity(this)) {
             HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("AccountNo", accountNO);
+            hashMap.put("AccountNo", accountNo);
 
             new VolleyRequest(this, ServiceConnector.LOAD_SB_BALANCE, hashMap, true, response -> {
                 try {

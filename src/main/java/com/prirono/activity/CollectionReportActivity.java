@@ -103,7 +103,7 @@ public class CollectionReportActivity extends AppCompatActivity {
             // it is stored unchanged.
             myFromDate.set(Calendar.MONTH, monthOfYear);
             myFromDate.set(Calendar.DATE, dayOfMonth);
-            FromDateFormat();
+            showFromDate();
 
         };
 
@@ -124,7 +124,7 @@ public class CollectionReportActivity extends AppCompatActivity {
             myToDate.set(Calendar.YEAR, year);
             myToDate.set(Calendar.MONTH, monthOfYear);
             myToDate.set(Calendar.DATE, dayOfMonth);
-            ToDateFormat();
+            showToDate();
 
         };
 
@@ -420,13 +420,13 @@ public class CollectionReportActivity extends AppCompatActivity {
      * Locale.US keeps the digits and separators in the exact dd/MM/yyyy form that
      * serviceForGetCollectionReport parses back into yyyyMMdd.
      */
-    private void FromDateFormat() {
+    private void showFromDate() {
         String myformat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myformat, Locale.US);
         from_date.setText(sdf.format(myFromDate.getTime()));
     }
 
-    private void ToDateFormat() {
+    private void showToDate() {
         String myformat = "dd/MM/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myformat, Locale.US);
         to_date.setText(sdf.format(myToDate.getTime()));

@@ -210,7 +210,6 @@ public class MainActivity extends AppCompatActivity implements AdapterItemClickL
                                     DashboardCollectionData dashboardCollectionData = new DashboardCollectionData();
                                     dashboardCollectionData.setTitle(jsonObject.getString("Head"));
                                     dashboardCollectionData.setAmount(jsonObject.getDouble("Amount"));
-                                    dashboardCollectionData.setAmount(jsonObject.getDouble("Amount"));
                                     dashboardCollectionDataList.add(dashboardCollectionData);
                                 }
                                 // A fresh adapter and layout manager are set on every successful

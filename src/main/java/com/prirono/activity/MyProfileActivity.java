@@ -68,15 +68,15 @@ public class MyProfileActivity extends AppCompatActivity {
                     response -> {
                         try {
                             JSONObject mainObject = new JSONObject(response);
-                            int ErrorCode = mainObject.getInt("Error_Code");
+                            int errorCode = mainObject.getInt("Error_Code");
                             // Only Error_Code 0 counts as success; every other value gets the same
                             // generic popup whatever the code was.
-                            if (ErrorCode == 0) {
-                                JSONArray CollectorLoadProfile = mainObject.getJSONArray("CollectorLoadProfile");
+                            if (errorCode == 0) {
+                                JSONArray collectorLoadProfile = mainObject.getJSONArray("CollectorLoadProfile");
                                 // Only the first profile entry is read. An empty array or a
                                 // missing key throws JSONException, so the rest of the fields keep
                                 // their layout defaults and the catch tells the user.
-                                JSONObject jsonObject = CollectorLoadProfile.getJSONObject(0);
+                                JSONObject jsonObject = collectorLoadProfile.getJSONObject(0);
                                 tv_code.setText(jsonObject.getString("AdvisorCode"));
                                 tv_name.setText(jsonObject.getString("MemberName"));
                                 tv_add.setText(jsonObject.getString("Address"));

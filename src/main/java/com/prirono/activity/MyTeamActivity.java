@@ -65,25 +65,25 @@ public class MyTeamActivity extends AppCompatActivity implements AdapterItemClic
                     response -> {
                         try {
                             JSONObject mainObject = new JSONObject(response);
-                            int ErrorCode = mainObject.getInt("Error_Code");
-                            if (ErrorCode == 0) {
-                                JSONArray Team = mainObject.getJSONArray("Team");
+                            int errorCode = mainObject.getInt("Error_Code");
+                            if (errorCode == 0) {
+                                JSONArray team = mainObject.getJSONArray("Team");
                                 // Clearing first keeps a repeated load from duplicating rows.
                                 myTeamDataList.clear();
                                 // An empty Team array with Error_Code 0 gives an empty list and no
                                 // popup.
-                                for(int i = 0; i < Team.length(); i++){
+                                for(int i = 0; i < team.length(); i++){
                                     // A missing field throws partway through the loop. The adapter
                                     // call below is then skipped, so rows parsed so far are never
                                     // shown.
-                                    JSONObject OBJ = Team.getJSONObject(i);
+                                    JSONObject advisor = team.getJSONObject(i);
                                     MyTeamData myTeamData = new MyTeamData();
-                                    myTeamData.setAdvCode(OBJ.getString("AdvisorCode"));
-                                    myTeamData.setAdvName(OBJ.getString("AdvisorName"));
-                                    myTeamData.setRank(OBJ.getString("Rank"));
-                                    myTeamData.setIntroCode(OBJ.getString("IntroducerCode"));
-                                    myTeamData.setIntroName(OBJ.getString("IntroName"));
-                                    myTeamData.setStatus(OBJ.getString("AdvisorStatus"));
+                                    myTeamData.setAdvCode(advisor.getString("AdvisorCode"));
+                                    myTeamData.setAdvName(advisor.getString("AdvisorName"));
+                                    myTeamData.setRank(advisor.getString("Rank"));
+                                    myTeamData.setIntroCode(advisor.getString("IntroducerCode"));
+                                    myTeamData.setIntroName(advisor.getString("IntroName"));
+                                    myTeamData.setStatus(advisor.getString("AdvisorStatus"));
 
                                     myTeamDataList.add(myTeamData);
                                 }

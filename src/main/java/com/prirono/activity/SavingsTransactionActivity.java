@@ -145,7 +145,7 @@ public class SavingsTransactionActivity extends AppCompatActivity {
         });
     }
 
-    private Calendar dateToCalender(Date date) {
+    private Calendar dateToCalendar(Date date) {
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar;
@@ -334,9 +334,9 @@ public class SavingsTransactionActivity extends AppCompatActivity {
         });
     }
 
-    private void serviceForLoadStatement(String AccNo) {
+    private void serviceForLoadStatement(String accNo) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("AccountNo", AccNo);
+        params.put("AccountNo", accNo);
         new VolleyRequest(SavingsTransactionActivity.this, ServiceConnector.LOAD_SB_ACCOUNT_ALL_STATEMENT, params,
                 true, response -> {
             try {
@@ -348,15 +348,15 @@ public class SavingsTransactionActivity extends AppCompatActivity {
                     savingsStatementDataArrayList.clear();
                     for (int i = 0; i < mList.length(); i++) {
                         JSONObject mSubObject = mList.getJSONObject(i);
-                        SavingsAccountStatementData summaryClass = new SavingsAccountStatementData();
-                        summaryClass.setAccNo(mSubObject.optString("ACCOUNTNO"));
-                        summaryClass.setDate(mSubObject.optString("TDATE"));
-                        summaryClass.setTransactionNo(mSubObject.optString("TRNNO"));
-                        summaryClass.setNarration(mSubObject.optString("PAYBY"));
-                        summaryClass.setDebit(mSubObject.optString("DEPOSIT"));
-                        summaryClass.setCredit(mSubObject.optString("WITHDRAWAL"));
-                        summaryClass.setAmount(mSubObject.optString("Balance"));
-                        savingsStatementDataArrayList.add(summaryClass);
+                        SavingsAccountStatementData statementData = new SavingsAccountStatementData();
+                        statementData.setAccNo(mSubObject.optString("ACCOUNTNO"));
+                        statementData.setDate(mSubObject.optString("TDATE"));
+                        statementData.setTransactionNo(mSubObject.optString("TRNNO"));
+                        statementData.setNarration(mSubObject.optString("PAYBY"));
+                        statementData.setDebit(mSubObject.optString("DEPOSIT"));
+                        statementData.setCredit(mSubObject.optString("WITHDRAWAL"));
+                        statementData.setAmount(mSubObject.optString("Balance"));
+                        savingsStatementDataArrayList.add(statementData);
                     }
                     setUpAcTrAdapter();
                 } else {

@@ -24,15 +24,14 @@ public class MyCollectionReportAdapter extends RecyclerView.Adapter<MyCollection
      * The list is kept by reference, so the caller's later changes show once the adapter is
      * notified.
      */
-    public MyCollectionReportAdapter(ArrayList<CollectionReportClass> ReportClassArrayList) {
-        collectionReportClassArrayList = ReportClassArrayList;
+    public MyCollectionReportAdapter(ArrayList<CollectionReportClass> reportClassArrayList) {
+        collectionReportClassArrayList = reportClassArrayList;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collection_report, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class MyIncentiveAdapter extends RecyclerView.Adapter<MyIncentiveAdapter.ViewHolder> {
 
-    private Context asContext;
+    private Context context;
     private List<MyIncentiveData> incentiveDataList;
 
-    public MyIncentiveAdapter(Context asContext, List<MyIncentiveData> incentiveDataList) {
-        this.asContext = asContext;
+    public MyIncentiveAdapter(Context context, List<MyIncentiveData> incentiveDataList) {
+        this.context = context;
         // The list is kept by reference, so the caller's later changes show once the adapter is
         // notified.
         this.incentiveDataList = incentiveDataList;

@@ -16,14 +16,14 @@ import java.util.List;
  * ListView adapter for policy statement rows. The row views are cached through the view tag.
  */
 public class RenewalStatementDataAdapter extends ArrayAdapter<PolicyStatementData> {
-    private List<PolicyStatementData> due_data;
+    private List<PolicyStatementData> statementList;
     Context context;
 
-    public RenewalStatementDataAdapter(Context context, List<PolicyStatementData> due_data1) {
-        // The list given to ArrayAdapter is the same object as due_data, and getItem reads from
+    public RenewalStatementDataAdapter(Context context, List<PolicyStatementData> statementList) {
+        // The list given to ArrayAdapter is the same object as statementList, and getItem reads from
         // it. getView inflates its own rows instead of using ArrayAdapter's default row view.
-        super(context, R.layout.item_renewal_statement_list, due_data1);
-        this.due_data = due_data1;
+        super(context, R.layout.item_renewal_statement_list, statementList);
+        this.statementList = statementList;
         this.context = context;
     }
 

@@ -17,14 +17,14 @@ import java.util.ArrayList;
  */
 public class SavingsAccountStatementAdapter extends RecyclerView.Adapter<SavingsAccountStatementAdapter.ViewHolder> {
     // Define class member with parameterized constructor.
-    private ArrayList<SavingsAccountStatementData> summaryClassArrayList;
+    private ArrayList<SavingsAccountStatementData> statementList;
 
     /**
      * The list is held by reference, not copied. When the caller changes it, the caller must call
      * notifyDataSetChanged or a narrower notify method.
      */
-    public SavingsAccountStatementAdapter(ArrayList<SavingsAccountStatementData> summaryClassArrayList) {
-        this.summaryClassArrayList = summaryClassArrayList;
+    public SavingsAccountStatementAdapter(ArrayList<SavingsAccountStatementData> statementList) {
+        this.statementList = statementList;
     }
 
     @Override
@@ -35,30 +35,29 @@ public class SavingsAccountStatementAdapter extends RecyclerView.Adapter<Savings
         // the XML layout params apply.
         View view = inflater.inflate(R.layout.item_savings_account_statement, parent, false);
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
     // Populate data into the itemview through holder
     public void onBindViewHolder(ViewHolder holder, int position) {
         // All seven fields are set on each bind because holders are reused across positions.
-        SavingsAccountStatementData contact = summaryClassArrayList.get(position);
-        holder.item_ac_no.setText(contact.getAccNo());
-        holder.item_date.setText(contact.getDate());
-        holder.item_trans.setText(contact.getTransactionNo());
-        holder.item_narra.setText(contact.getNarration());
-        holder.item_debit.setText(contact.getDebit());
-        holder.item_credit.setText(contact.getCredit());
+        SavingsAccountStatementData statementLine = statementList.get(position);
+        holder.item_ac_no.setText(statementLine.getAccNo());
+        holder.item_date.setText(statementLine.getDate());
+        holder.item_trans.setText(statementLine.getTransactionNo());
+        holder.item_narra.setText(statementLine.getNarration());
+        holder.item_debit.setText(statementLine.getDebit());
+        holder.item_credit.setText(statementLine.getCredit());
         // The payment column shows getAmount.
-        holder.item_payment.setText(contact.getAmount());
+        holder.item_payment.setText(statementLine.getAmount());
     }
 
     // Return the total count of items
     @Override
     public int getItemCount() {
         // A null list throws here.
-        return summaryClassArrayList.size();
+        return statementList.size();
     }
 
     /**
