@@ -27,13 +27,13 @@ import org.json.JSONObject;
 final class Api {
     private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("MMM-yyyy", Locale.ENGLISH);
     private final Store st;
-    private Map<String, String> p;
+    private Map<String, String> params;
 
     Api(Store st) { this.st = st; }
 
     /** Answers one address; null when the name is not an address of the service. */
     JSONObject handle(String name, Map<String, String> params) throws Exception {
-        p = params;
+        this.params = params;
         switch (name) {
             case "VERSION_CHECK": return versionCheck();
             case "LOGIN": return login();
@@ -91,7 +91,7 @@ final class Api {
 
     // ---------------------------------------------------------------- helpers
 
-    private String p(String k) { String v = p.get(k); return v == null ? "" : v.trim(); }
+    private String p(String k) { String v = params.get(k); return v == null ? "" : v.trim(); }
 
     private static JSONObject ok(String key, Object value) throws Exception { return o("Error_Code", 0, key, value); }
 
@@ -143,7 +143,7 @@ final class Api {
 
     private JSONObject login() throws Exception {
         JSONObject c = user("MemberCode");
-        boolean okl = c != null && c.optString("password").equals(p.get("Password")) && c.optString("status").equalsIgnoreCase("Active");
+        boolean okl = c != null && c.optString("password").equals(params.get("Password")) && c.optString("status").equalsIgnoreCase("Active");
         JSONObject el = okl ? o("GlobalBCode", c.optString("branch"), "GlobalBranchName", st.branchName(c.optString("branch")),
                 "GlobalUserCode", c.optString("code"), "GlobalUserName", c.optString("name"),
                 "UserType", p("MemberType").isEmpty() ? "Collector" : p("MemberType"),
@@ -160,9 +160,9 @@ final class Api {
         double ren = 0, emi = 0, monthTotal = 0;
         for (JSONObject[] row : collections(code)) {
             JSONObject x = row[0];
-            double a = x.optDouble("amount", 0);
-            if (x.optString("date").equals(today)) { if (row[1] == null) ren += a; else emi += a; }
-            if (x.optString("date").startsWith(month)) monthTotal += a;
+            double amt = x.optDouble("amount", 0);
+            if (x.optString("date").equals(today)) { if (row[1] == null) ren += amt; else emi += amt; }
+            if (x.optString("date").startsWith(month)) monthTotal += amt;
         }
         JSONArray a = new JSONArray()
                 .put(o("Head", "Today's Renewal", "Amount", r2(ren)))
@@ -198,10 +198,10 @@ final class Api {
 
     private JSONObject changePassword() throws Exception {
         JSONObject c = user("UserId");
-        String pwd = p.get("NewPwd") == null ? "" : p.get("NewPwd");
+        String pwd = params.get("NewPwd") == null ? "" : params.get("NewPwd");
         // The old password (OldPwd) must be sent and match the stored one.
         String err = c == null ? "User not found" : pwd.trim().isEmpty() ? "New password is empty"
-                : !c.optString("password").equals(p.get("OldPwd")) ? "Old password does not match" : null;
+                : !c.optString("password").equals(params.get("OldPwd")) ? "Old password does not match" : null;
         if (err == null) c.put("password", pwd);
         JSONObject el = o("Errorcode", err == null ? "0" : "1", "Msg", err == null ? "Password changed successfully" : err);
         return o("Error_Code", err == null ? 0 : 1, "ChangePwd", new JSONArray().put(el));
@@ -543,8 +543,8 @@ final class Api {
     private JSONObject loanAmountCheck() throws Exception {
         JSONObject l = st.loanPlan(p("PlanCode"));
         if (l == null) return fail(1, "No Details Found");
-        boolean in = inLimits(l, num(p("Amount")));
-        return ok("LoanAmountChecking", new JSONArray().put(o("AmountStatus", in ? "TRUE" : "FALSE",
+        boolean inRange = inLimits(l, num(p("Amount")));
+        return ok("LoanAmountChecking", new JSONArray().put(o("AmountStatus", inRange ? "TRUE" : "FALSE",
                 "Msg", "Amount must be between " + fmt(l.optDouble("min")) + " and " + fmt(l.optDouble("max")))));
     }
 

@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 8: the collection report, its filters and its PDF export. */
+/** The collection report, its filters and its PDF export. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollectionReportActivityTest extends AppTest {
 

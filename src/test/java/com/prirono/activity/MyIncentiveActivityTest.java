@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 10: voucher months, the chosen month's incentive, a month without one, and a month list with a bad entry. */
+/** Voucher months, the chosen month's incentive, a month without one, and a month list with a bad entry. */
 public class MyIncentiveActivityTest extends AppTest {
 
     private HttpServer fake;

@@ -11,7 +11,7 @@ import com.prirono.R;
 
 import org.junit.Test;
 
-/** Job 9: the collectors below the signed-in one, and a row's way on to the collection report. */
+/** The collectors below the signed-in one, and a row's way on to the collection report. */
 public class MyTeamActivityTest extends AppTest {
 
     @Test
